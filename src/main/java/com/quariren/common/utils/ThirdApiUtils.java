@@ -1,0 +1,67 @@
+package com.quariren.common.utils;
+
+import com.quariren.model.thirdapi.BaseReqModel;
+
+import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ *
+ * ThirdApiUtils
+ * 调用第三方的公共类
+ */
+public class ThirdApiUtils {
+
+    /**
+     * 判断字符串null.
+     */
+    public static String repeatNull(Object o) {
+        // Null becomes an empty string; any other value uses its toString.
+        return o == null ? "" : o.toString();
+    }
+
+    public static String makeQueryString(BaseReqModel reqModel) {
+
+        // Keys are in alphabetical order and values are not URL-encoded. A null field gives an
+        // empty value, for example "name=&phoneNumber=".
+        String params = "bankCardNumber=" + repeatNull(reqModel.getBankCardNumber())
+                + "&idNumber=" + repeatNull(reqModel.getIdNumber())
+                + "&mercId=" + repeatNull(reqModel.getMercId())
+                + "&name=" + repeatNull(reqModel.getName())
+                + "&phoneNumber=" + repeatNull(reqModel.getPhoneNumber())
+                + "&prodCd=" + repeatNull(reqModel.getProdCd())
+                + "&reqSeqId=" + repeatNull(reqModel.getReqSeqId());
+
+        return params;
+    }
+
+    private static String encode(byte[] bstr){
+        String sp = System.getProperty("line.separator");
+        // The encoder breaks long output into lines. Removing the platform line separator gives
+        // one unbroken string.
+        return new sun.misc.BASE64Encoder().encode(bstr).replaceAll(sp,"");
+    }
+
+    /**
+     * HmacSHA1 签名，结果为 Base64 编码
+     * @param key
+     * @param text
+     * @return
+     * @throws InvalidKeyException
+     * @throws NoSuchAlgorithmException
+     * @throws UnsupportedEncodingException
+     */
+    public static String hmacSHA1(String key, String text) throws InvalidKeyException, NoSuchAlgorithmException, UnsupportedEncodingException {
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+        // Key and text are both read as UTF-8. The 20-byte HMAC-SHA1 result encodes to 28 Base64
+        // characters ending in one '='.
+        return encode(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+}

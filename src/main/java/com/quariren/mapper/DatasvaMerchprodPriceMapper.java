@@ -1,0 +1,13 @@
+package com.quariren.mapper;
+
+import com.quariren.common.utils.MyMapper;
+import com.quariren.entity.DatasvaMerchprodPrice;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * All queries come from MyMapper; this interface adds no statements of its own.
+ */
+@Repository
+public interface DatasvaMerchprodPriceMapper extends MyMapper<DatasvaMerchprodPrice> {
+}

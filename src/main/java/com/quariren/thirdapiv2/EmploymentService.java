@@ -1,0 +1,205 @@
+package com.quariren.thirdapiv2;
+
+import com.alibaba.fastjson.JSON;
+import com.quariren.common.utils.HttpUtils;
+import com.quariren.entity.DatasvsMerchbal;
+import com.quariren.entity.DatasvsSupplier;
+import com.quariren.entity.WebMerchant;
+import com.quariren.entity.WebMerchantProduct;
+import com.quariren.model.thirdapi.HandlerStream;
+import com.quariren.thirdapiv2.model.EmploymentReq;
+import com.quariren.thirdapiv2.model.EmploymentResp;
+import com.quariren.thirdapiv2.model.UsernamePassword;
+import com.quariren.thirdapiv2.util.ThirdHttpClient;
+
+import java.math.BigDecimal;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+
+/**
+ * Handles one employment-relation query in the same sequence: request and supplier checks, then
+ * merchant key, IP and product checks, then test quota or balance check, supplier call and
+ * logging.
+ */
+@Service
+public class EmploymentService extends BaseThirdApiService<EmploymentReq, EmploymentResp> {
+
+	private static final Logger log = LoggerFactory.getLogger(EmploymentService.class);
+	
+	//对应供应商ID
+	public static final Integer ConsumeablitySupplierCode = 88888;
+	public static final String ConsumeablitySupplierServeCd = "S048"; 
+
+	/**
+	 * Log and balance writes roll back together on an escaping runtime exception, but the supplier
+	 * call has already been made.
+	 */
+	@Transactional
+	public HandlerStream<EmploymentResp> api(boolean isTestEnv, EmploymentReq req,
+			HttpServletRequest request) {
+		HandlerStream<Object> verifyReq = req.verify();
+		if (!verifyReq.isSuccess()) {
+			return HandlerStream.build(HandlerStream.ErrorCode, verifyReq.getMsg(), null, "F000");
+		}
+		String env = isTestEnv ? "测试-" : "生产-";
+		// The supplier is looked up by serve code S048, not by ConsumeablitySupplierCode.
+		DatasvsSupplier datasvsSupplier = querySupplier(ConsumeablitySupplierServeCd);
+		if (datasvsSupplier == null || datasvsSupplier.getId() == null) {
+			return HandlerStream.build(HandlerStream.ErrorCode,
+					env + "雇佣关系:找不到对应供应商", null, "F001");
+		}
+		String apiUrl = datasvsSupplier.getApiUrl();
+		String sysPara = datasvsSupplier.getSysPara();
+		String secretId = datasvsSupplier.getSecretId();
+		String secretKey = datasvsSupplier.getSecretKey();
+		if (StringUtils.isBlank(apiUrl)) {
+			return HandlerStream.build(HandlerStream.ErrorCode,
+					env +"雇佣关系:供应商apiUrl参数错误", null, "F001");
+		}
+		if (StringUtils.isBlank(sysPara)) {
+			return HandlerStream.build(HandlerStream.ErrorCode,
+					env +"雇佣关系:供应商sysPara参数错误", null, "F001");
+		}
+		if (StringUtils.isBlank(secretId)) {
+			return HandlerStream.build(HandlerStream.ErrorCode,
+					env +"雇佣关系:供应商secretId参数错误", null, "F001");
+		}
+		if (StringUtils.isBlank(secretKey)) {
+			return HandlerStream.build(HandlerStream.ErrorCode,
+					env +"雇佣关系:供应商secretKey参数错误", null, "F001");
+		} 
+		UsernamePassword usernamePassword = JSON.parseObject(sysPara,UsernamePassword.class);
+		if (usernamePassword == null || StringUtils.isBlank(usernamePassword.getUsername()) || StringUtils.isBlank(usernamePassword.getPassword())) {
+			return HandlerStream.build(HandlerStream.ErrorCode,
+					env +"雇佣关系:供应商username参数错误", null, "F001");
+		}
+		
+		// 填充参数
+		req.fillParams(usernamePassword.getUsername(), usernamePassword.getPassword(), secretId);
+		// 查询商户信息
+		WebMerchant datasvsMerchant = merchantMapper.selectByPrimaryKey(req.getMercId());
+		if (null == datasvsMerchant) {
+			return HandlerStream.build(HandlerStream.ErrorCode, "商户信息异常", null, "F002");
+		}
+		String aesKey = datasvsMerchant.getSecretKey();
+		if (StringUtils.isBlank(aesKey)) {
+			return HandlerStream.build(HandlerStream.ErrorCode, "商户信息异常by secretKey null", null, "F002");
+		}
+		HandlerStream<Object> encodeRet = req.encodeParams(aesKey, secretKey);
+		if (!encodeRet.isSuccess()) {
+			return HandlerStream.build(HandlerStream.ErrorCode, "商户信息异常by secretKey error", null, "F002");
+		}
+		String ipList = datasvsMerchant.getIpList();
+		// IP filtering applies only when the merchant has an ipList.
+		if (!StringUtils.isBlank(ipList)) {
+			String clientIpAddr = HttpUtils.getClientIpAddr(request);
+			log.info("EmploymentService 请求IP:" + clientIpAddr);
+			if (StringUtils.isBlank(ipList) || !ipListContains(ipList, clientIpAddr)) {
+				return HandlerStream.build(HandlerStream.ErrorCode, "商户IP信息异常by ip addr error", null, "F002");
+			}
+		}
+		WebMerchantProduct prodPrice = this.queryProdByMidProId(req.getMercId(), req.getProdCode());
+		if (prodPrice == null || !"1".equals(prodPrice.getUseState())) {
+			return HandlerStream.build(HandlerStream.ErrorCode, "未拥有该产品或产品已失效", null, "F003");
+		}
+		DatasvsMerchbal queryBalProd = null;
+		Integer orderLogIdTest = 0;
+		if (isTestEnv) {
+			Integer testExpire = 0;
+			Integer testCnt = prodPrice.getTestCnt();
+			Integer testCountYet = datasvsOrderLogtMapper.getTestTimesByMercIdAndProdCd(req.getMercId(),
+					req.getProdCode());
+			// The quota counts earlier test logs for this merchant and product. Example: testCnt 3
+			// with 3 used returns F004.
+			if (testCountYet >= testCnt) {
+				return HandlerStream.build(HandlerStream.ErrorCode, "测试次数已用完", null, "F004");
+			}
+			// orderLogIdTest 获取最新的测试单号
+			orderLogIdTest = insertLogPreTest(req, req.getProdCode(), prodPrice.getDealFee());
+		} else {
+			// 校验商户余额是否足够
+			DatasvsMerchbal queryBal = merchBalServices.queryMercBal(req.getMercId());
+			if (queryBal == null) {
+				return HandlerStream.build(HandlerStream.ErrorCode, "商户余额信息异常", null, "F005");
+			}
+			queryBalProd = queryBal;
+			// Overdraft adds to the balance for the check. Example: balance 10, overdraft 40 and
+			// fee 45 give 50, which is at least 45, so the call proceeds.
+			BigDecimal nowFee = new BigDecimal(queryBal.getBalAmt().intValue() + queryBal.getOverdraftAmt().intValue());
+			if (nowFee.compareTo(new BigDecimal(prodPrice.getDealFee().intValue())) < 0) {
+				return HandlerStream.build(HandlerStream.ErrorCode, "商户余额不足", null, "F006");
+			}
+		}
+		String jsonString = JSON.toJSONString(req);
+
+		// 调用接口, 测试和生产环境互相切换,这里的apiUrl是两个接口,用,分割
+		String[] urls = apiUrl.split(",");
+		// apiUrl must be "testUrl,prodUrl"; index 1 is read in production.
+		String url = urls[isTestEnv ? 0 : 1];
+		HandlerStream<String> postRet = ThirdHttpClient.post(jsonString, url);
+		if (postRet.isSuccess()) {
+			String jsonResp = postRet.getData();
+			EmploymentResp consumeablityResp = JSON.parseObject(jsonResp, EmploymentResp.class);
+			if (consumeablityResp.is200()) {
+				//更新下游余额
+				String queryStatus = consumeablityResp.getData().getQueryStatus();
+				// Only production calls with status "000" deduct the fee, and only from balAmt.
+				// With the numbers above, 10 becomes -35.
+				if ("000".equals(queryStatus) && queryBalProd != null) {
+					BigDecimal subtract = queryBalProd.getBalAmt().subtract(new BigDecimal(prodPrice.getDealFee().intValue()));
+					merchBalServices.updateAmt(queryBalProd, subtract);
+				}
+				if (isTestEnv) {
+					updateLogPreTest(orderLogIdTest, consumeablityResp, "000".equals(queryStatus));
+				} else {
+					updateLogPreProd(req, req.getProdCode(), prodPrice.getDealFee(), consumeablityResp, "000".equals(queryStatus));
+				}
+				return HandlerStream.build(HandlerStream.SuccessCode, "成功", consumeablityResp, "S000");
+			} else {
+				//返回失败保存日志
+				if (isTestEnv) {
+					updateLogPreTest(orderLogIdTest, consumeablityResp, false);
+				} else {
+					updateLogPreProd(req, req.getProdCode(), prodPrice.getDealFee(), consumeablityResp, false);
+				}
+				// F009 is returned with SuccessCode, not ErrorCode.
+				return HandlerStream.build(HandlerStream.SuccessCode, "接口调用异常", consumeablityResp,
+						"F009");
+			}
+
+		} else {
+			// 调用失败
+			log.debug("雇佣关系:调用失败, 接口未请求到服务器" + jsonString);
+			if (isTestEnv) {
+				updateLogPreTest(orderLogIdTest, null, false);
+			} else {
+				updateLogPreProd(req, req.getProdCode(), prodPrice.getDealFee(), null, false);
+			}
+			return HandlerStream.build(HandlerStream.ErrorCode, "网络请求失败", null, "F010");
+		}
+	}
+
+	/**
+	 * Exact match against entries separated by any run of characters other than hex digits, dots
+	 * and colons. A blank client IP never matches.
+	 */
+	private static boolean ipListContains(String ipList, String clientIpAddr) {
+		if (StringUtils.isBlank(clientIpAddr)) {
+			return false;
+		}
+		String ipAddr = clientIpAddr.trim();
+		for (String ip : ipList.split("[^0-9A-Fa-f.:]+")) {
+			if (ip.equals(ipAddr)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+}
