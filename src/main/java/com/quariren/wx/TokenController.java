@@ -29,6 +29,7 @@ public class TokenController {
      * Answers the server check: echostr is returned only when the signature matches; otherwise the
      * body is null.
      */
+    @RequestMapping(value = "wechat", method = RequestMethod.GET)
     public String test(
             @RequestParam("signature") String signature,
             @RequestParam("timestamp") String timestamp,
@@ -38,6 +39,7 @@ public class TokenController {
         return WeChatUtil.checkSignature(signature, timestamp, nonce) ? echostr : null;
     }
 
+    @RequestMapping(value = "wechat", method = RequestMethod.POST)
     public String processMsg(HttpServletRequest request) {
         return weChatService.processRequest(request);
     }
@@ -50,6 +52,7 @@ public class TokenController {
         return new ApiReturn<Map>().setMessage(weChatService.getWxConfig(request, url));
     }
 
+    @PostMapping(value = "wechat-openid")
     public ApiReturn<Map> wechatOpenID(String code) {
         return new ApiReturn<Map>().setMessage(weChatService.getWechatInfoByCode(code));
     }

@@ -35,7 +35,7 @@ public class SmsChannel {
         // The signature is MD5 over appsecret, mobile and timestamp joined in that order. The same
         // timestamp is sent below, so both must use this one reading. A null appsecret enters the
         // input as the text "null".
-        requestBody.add("appsecret", EncryptUtils.getMD532Str(appsecret + mobile + timestamp));
+        requestBody.add("appsecret", MyMD5Util.encrypt(appsecret + mobile + timestamp, "UTF-8"));
         requestBody.add("mobile", mobile);
         requestBody.add("content", message);
         requestBody.add("timestamp", timestamp.toString());

@@ -41,10 +41,7 @@ public class ThirdApiUtils {
     }
 
     private static String encode(byte[] bstr){
-        String sp = System.getProperty("line.separator");
-        // The encoder breaks long output into lines. Removing the platform line separator gives
-        // one unbroken string.
-        return new sun.misc.BASE64Encoder().encode(bstr).replaceAll(sp,"");
+        return java.util.Base64.getEncoder().encodeToString(bstr);
     }
 
     /**

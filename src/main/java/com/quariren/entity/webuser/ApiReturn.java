@@ -12,9 +12,10 @@ public class ApiReturn<T> {
         return message;
     }
 
-    public ApiReturn<T> setMessage(T message) {
-        this.message = message;
-        return this;
+    @SuppressWarnings("unchecked")
+    public <R> ApiReturn<R> setMessage(R message) {
+        ((ApiReturn<R>) this).message = message;
+        return (ApiReturn<R>) this;
     }
 
     public int getCode() {

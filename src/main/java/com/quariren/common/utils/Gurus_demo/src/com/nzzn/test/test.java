@@ -1,8 +1,8 @@
 package com.quariren.common.utils.Gurus_demo.src.com.nzzn.test;
 
 import com.alibaba.fastjson.JSONObject;
-import com.quariren.common.utils.Gurus_demo.src.com.nzzn.common.NzznReq;
-import com.quariren.common.utils.Gurus_demo.src.com.nzzn.utils.BspAPI;
+import com.quariren.common.utils.HttpConnect.HttpRequest;
+import com.quariren.integration.data.BspAPI;
 
 import java.util.SortedMap;
 import java.util.TreeMap;
@@ -39,7 +39,7 @@ public class test {
         Map.put("signture",signture);
         String Url ="http://localhost:8082/antifraud/api/goldenWitApi";
         String param = JSONObject.toJSONString(Map);
-        String result = NzznReq.doRequest(param, Url);
+        String result = HttpRequest.doRequest(param, Url);
 
         System.out.println(result);
 
