@@ -1287,7 +1287,7 @@ public class WebShowServicesImpl implements WebShowServices {
             if (updCnt != 1) {
                 throw new BaseException("修改商户信息失败");
             }
-            if (webMerchant.getBalWarnValue() != null && webMerchant.getBalWarnValue() != 0) {
+            if (webMerchant.getBalWarnValue() != null && webMerchant.getBalWarnValue().signum() != 0) {
                 DatasvsMerchbal dm = new DatasvsMerchbal();
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
                 Calendar calendar=new GregorianCalendar();
