@@ -37,6 +37,7 @@ public abstract class ApiTestBase {
 
     static {
         greenMail.start();
+        greenMail.setUser("portal@localhost", "portal");
         try (Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/", "root", "")) {
             db.createStatement().execute("DROP DATABASE IF EXISTS " + DB);
             new File(KEY_DIR).mkdirs();

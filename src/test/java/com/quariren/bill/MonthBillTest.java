@@ -34,7 +34,6 @@ class MonthBillTest extends ApiTestBase {
 
     @BeforeAll
     void data() {
-        greenMail.setUser("portal@localhost", "portal"); // the mail sender logs in with spring.mail.username/password
         admin = userToken("13960000001", 1, null, "[\"admin\"]");
         jdbc.update("INSERT INTO t_web_merchant (merc_id, company_name, charge_email) VALUES (?, 'BillCo A', 'bill-a@test.local'), (?, 'BillCo B', NULL)", A, B);
         jdbc.update("INSERT INTO t_web_merchant_prod (merc_id, pcode, deal_fee) VALUES (?, 'PA0011', 150), (?, 'PE0051', 200), (?, 'PA0011', 100)", A, A, B);

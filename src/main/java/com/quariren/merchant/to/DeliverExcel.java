@@ -1,5 +1,7 @@
 package com.quariren.merchant.to;
 
+import java.math.BigDecimal;
+
 /**
  * 供应商调用情况导出行; fields are in the export's column order.
  */
@@ -8,7 +10,7 @@ public class DeliverExcel {
 	private Integer id;
 	private Integer suppId; //供应商编号
 	private String serveName; //服务名
-	private Integer feeAmt; //调用金额(元)
+	private BigDecimal feeAmt; //调用金额(元)
 	private Integer timeAmt; //调用次数(次)
 	private String dataDt; //调用日期
 
@@ -30,10 +32,10 @@ public class DeliverExcel {
 	public void setServeName(String serveName) {
 		this.serveName = serveName;
 	}
-	public Integer getFeeAmt() {
+	public BigDecimal getFeeAmt() {
 		return feeAmt;
 	}
-	public void setFeeAmt(Integer feeAmt) {
+	public void setFeeAmt(BigDecimal feeAmt) {
 		this.feeAmt = feeAmt;
 	}
 	public Integer getTimeAmt() {

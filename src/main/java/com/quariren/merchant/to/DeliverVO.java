@@ -1,5 +1,6 @@
 package com.quariren.merchant.to;
 
+import java.math.BigDecimal;
 import java.sql.Date;
 
 //商品与供应商关联 
@@ -11,7 +12,7 @@ public class DeliverVO {
 	private Integer id;
 	private Integer suppId; //供应商id
 	private String serveName; //供应商名称
-	private Integer feeAmt;//服务单价金额(分)
+	private BigDecimal feeAmt;//调用金额(元)
 	private Integer timeAmt; //一次收费条数
 	/**
 	 * java.sql.Date rather than java.util.Date, so it maps to a SQL DATE column.
@@ -42,10 +43,10 @@ public class DeliverVO {
 	public void setId(Integer id) {
 		this.id = id;
 	}
-	public Integer getFeeAmt() {
+	public BigDecimal getFeeAmt() {
 		return feeAmt;
 	}
-	public void setFeeAmt(Integer feeAmt) {
+	public void setFeeAmt(BigDecimal feeAmt) {
 		this.feeAmt = feeAmt;
 	}
 	public Integer getTimeAmt() {

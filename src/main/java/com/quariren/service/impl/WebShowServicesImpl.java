@@ -745,7 +745,9 @@ public class WebShowServicesImpl implements WebShowServices {
         if (yetMonthBills.isEmpty()) {
             // 表里无数据 直接全部插入
             List<DatasvsMonthBill> collect = allBill.stream().map(e -> e.transToInsertMonthBill(getMercName(e.getMercId()))).collect(Collectors.toList());
-            monthBillMapper.insertList(collect);
+            if (!collect.isEmpty()) {
+                monthBillMapper.insertList(collect);
+            }
 
         }else {
             List<DatasvsMonthBill> updateList = yetMonthBills.stream().filter(DatasvsMonthBill::needUpdate).collect(Collectors.toList());
@@ -1279,7 +1281,7 @@ public class WebShowServicesImpl implements WebShowServices {
                 user.get(0).setState("0");
             }
             String state = webMerchant.getStateCd();
-            if (state.equals("0") && user.size() == 1) {
+            if ("0".equals(state) && user.size() == 1) {
                 webUserMapper.updateByPrimaryKeySelective(user.get(0));
             }
             int updCnt = webMerchantMapper.updateByPrimaryKeySelective(webMerchant);
@@ -1363,7 +1365,7 @@ public class WebShowServicesImpl implements WebShowServices {
         try {
             webMerchantBills = webMerchantBillMapper.selectLastSixMonths(payload.getUserInfo().getId());
             map.put("webMerchantBills",webMerchantBills);
-            int balAmt = webMerchantBillMapper.selectMerchantBalance(payload.getUserInfo().getId());
+            Integer balAmt = webMerchantBillMapper.selectMerchantBalance(payload.getUserInfo().getMercId());
             map.put("balAmt",balAmt);
         } catch (Exception e) {
             throw new BaseException("查询充值流水日志失败");
