@@ -41,7 +41,6 @@ class ChargeTest extends ApiTestBase {
     @BeforeEach
     void merchant() {
         if (admin == null) {
-            greenMail.setUser("portal@localhost", "portal"); // the mail sender logs in with spring.mail.username/password
             jdbc.update("INSERT INTO t_web_merchant (merc_id, company_name, state_cd) VALUES (?, 'Issue5 Co', '1')", MERC);
             jdbc.update("INSERT INTO t_datasvs_merchbal (merc_id, bal_amt, overdraft_amt, data_dt) VALUES (?, 1000, 0, CURDATE() - INTERVAL 1 DAY)", MERC);
             admin = userToken("13900050501", 1, null, "[\"admin\"]");
