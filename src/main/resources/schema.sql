@@ -6,7 +6,7 @@ CREATE TABLE IF NOT EXISTS t_web_user (
   email VARCHAR(128),
   type VARCHAR(8),
   state VARCHAR(8),
-  role_id INT,
+  role_id INT DEFAULT 4,
   merc_id INT,
   update_at DATETIME,
   PRIMARY KEY (user_id)

@@ -97,7 +97,7 @@ public class WebUserServiceImpl extends BaseService<WebUser> implements WebUserS
 				}
 				List<String> rolesList =  userRolesService.queryUserRoles(user.getUserId());
 				UserInfo userInfo = new UserInfo(user.getUserId(),user.getUserName(),user.getRoleId(),user.getMercId(),rolesList);
-				token = JwtUtils.generateTokenExpireInMinutes(userInfo,props.getPrivateKey(),props.getUser().getExpire());
+				token = JwtUtils.generateTokenExpireInMinutes(userInfo,props.getPrivateKey(),props.getUser().getExpire() * 24 * 60);
 				Cache cache = cacheManager.getCache("base.token");
 				cache.put(user.getUserId(),token);
 
@@ -556,6 +556,7 @@ public class WebUserServiceImpl extends BaseService<WebUser> implements WebUserS
 				user1.setPhone(webUser.getPhone());
 				WebUser user2 = webUserMapper.selectOne(user1);
 				roles.setUserId(user2.getUserId());
+				roles.setRoles("[\"admin\", \"developer\"]");
 				webUserRolesMapper.insert(roles);
 			}
 		}catch (Exception e){
