@@ -61,6 +61,17 @@ class ChargeTest extends ApiTestBase {
         assertEquals("cash", jdbc.queryForObject("SELECT charge_way FROM t_web_charge_account_log WHERE charge_num = 'I5-001'", String.class));
     }
 
+    /** Issue 12: a merchant with no balance row yet gets one from its first charges. */
+    @Test
+    void firstChargesOfANewMerchantBecomeItsBalance() {
+        post("/nzzndata/web/show/insertmerchantback", admin, "mercId", "" + (MERC + 2), "companyName", "Issue12 Co");
+        String user = userToken("13900050504", 4, MERC + 2, "[\"user\"]");
+        post("/nzzndata/web/show/insertchargeaccountlog", admin, "mercId", "" + (MERC + 2), "chargeFee", "5000");
+        assertEquals(5000, post("/nzzndata/web/show/selectmerchbal", user).get("message"));
+        post("/nzzndata/web/show/insertchargeaccountlog", admin, "mercId", "" + (MERC + 2), "chargeFee", "700");
+        assertEquals(5700, post("/nzzndata/web/show/selectmerchbal", user).get("message"));
+    }
+
     @Test
     void nonAdminChargeIsRefused() {
         Map<?, ?> answer = post("/nzzndata/web/show/insertchargeaccountlog", merchant, "mercId", "" + MERC, "chargeFee", "9");

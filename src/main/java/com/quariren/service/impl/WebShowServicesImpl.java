@@ -1623,7 +1623,10 @@ public class WebShowServicesImpl implements WebShowServices {
             if (payload.getUserInfo().getRole().contains("admin") ) {
                 DatasvsMerchbal dm = new DatasvsMerchbal();
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-                dm.setDataDt(java.sql.Date.valueOf(df.format(new Date())));
+                Calendar calendar=new GregorianCalendar();
+                calendar.setTime(new Date());
+                calendar.add(Calendar.DATE,-1);
+                dm.setDataDt(java.sql.Date.valueOf(df.format(calendar.getTime())));
                 dm.setMercId(charge.getMercId());
                 Integer count = 0;
                 int count1 = datasvsMerchbalMapper.select(dm).size();
