@@ -236,19 +236,7 @@ CREATE TABLE IF NOT EXISTS t_datasvs_supplier_log (
   PRIMARY KEY (id)
 ) DEFAULT CHARSET = utf8mb4;
 
-CREATE TABLE IF NOT EXISTS t_datasvs_supplier_logt (
-  id INT NOT NULL AUTO_INCREMENT,
-  supp_id INT NULL,
-  serve_cd VARCHAR(32) NULL,
-  request_data MEDIUMTEXT NULL,
-  request_para MEDIUMTEXT NULL,
-  respons_data MEDIUMTEXT NULL,
-  state VARCHAR(16) NULL,
-  fee_amt INT NULL,
-  orderid INT NULL,
-  create_at DATETIME NULL,
-  PRIMARY KEY (id)
-) DEFAULT CHARSET = utf8mb4;
+CREATE TABLE IF NOT EXISTS t_datasvs_supplier_logt LIKE t_datasvs_supplier_log;
 
 -- daily call totals per supplier service, filled by DatasvsMerchbalMapper.countMerchantInvokeInfo
 CREATE TABLE IF NOT EXISTS t_datasvs_merchant_invoke_info (
@@ -328,22 +316,7 @@ CREATE TABLE IF NOT EXISTS t_datasvs_order_log (
 CREATE TRIGGER IF NOT EXISTS trg_datasvs_order_log_data_dt BEFORE INSERT ON t_datasvs_order_log
   FOR EACH ROW SET NEW.data_dt = IFNULL(NEW.data_dt, DATE(IFNULL(NEW.create_at, NOW())));
 
-CREATE TABLE IF NOT EXISTS t_datasvs_order_logt (
-  id INT NOT NULL AUTO_INCREMENT,
-  merc_id INT NULL,
-  req_seq_id VARCHAR(64) NULL,
-  prod_cd VARCHAR(32) NULL,
-  request_para MEDIUMTEXT NULL,
-  respons_data MEDIUMTEXT NULL,
-  state VARCHAR(16) NULL,
-  fee INT NULL,
-  is_fee INT NULL,
-  fee_debit_log VARCHAR(64) NULL,
-  create_at DATETIME NULL,
-  return_at DATETIME NULL,
-  data_dt DATE NULL,
-  PRIMARY KEY (id)
-) DEFAULT CHARSET = utf8mb4;
+CREATE TABLE IF NOT EXISTS t_datasvs_order_logt LIKE t_datasvs_order_log;
 
 CREATE TABLE IF NOT EXISTS t_web_wxtoken (
   id BIGINT NOT NULL AUTO_INCREMENT,
