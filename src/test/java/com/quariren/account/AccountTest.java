@@ -42,6 +42,11 @@ class AccountTest extends ApiTestBase {
         ResponseEntity<byte[]> image = rest.getForEntity(U + "verifycode?random=" + random, byte[].class);
         assertEquals("image/jpeg", image.getHeaders().getContentType().toString());
         assertEquals((byte) 0xFF, image.getBody()[0]);
+        int images = 0; // one image, the one whose code is stored
+        for (int i = 0; i + 1 < image.getBody().length; i++) {
+            images += image.getBody()[i] == (byte) 0xFF && image.getBody()[i + 1] == (byte) 0xD8 ? 1 : 0;
+        }
+        assertEquals(1, images);
         Map<?, ?> cached = ((com.github.benmanes.caffeine.cache.Cache<?, ?>) cacheManager.getCache("base.captcha").getNativeCache()).asMap();
         String key = cached.keySet().stream().map(String::valueOf).filter(k -> k.endsWith(random)).findFirst().orElseThrow();
         return new String[] {key.substring(0, key.length() - random.length()), random};
@@ -111,9 +116,21 @@ class AccountTest extends ApiTestBase {
         Date expires = JwtUtils.getInfoFromToken(token, jwt.getPublicKey(), UserInfo.class).getExpiration();
         assertTrue(Math.abs(stored.getTime() - expires.getTime()) < 60_000, stored + " vs " + expires);
 
-        assertNotEquals(200, post(U + "verifyuser", null).get("code"));
-        assertEquals("退出成功", post(U + "logout", token).get("message"));
+        // a new login supersedes the token, in the cache or, once the cache is lost, in the stored row
+        String newer = login(phone, PASSWORD);
+        cacheManager.getCache("base.token").evict(userId);
         assertEquals(501, post(U + "verifyuser", token).get("code"));
+        cacheManager.getCache("base.token").evict(userId);
+        assertEquals(501, get(U + "getMenu", token).get("code"));
+        cacheManager.getCache("base.token").evict(userId);
+        assertEquals(501, post("/nzzndata/web/show/selectusermessage", token).get("code"));
+        cacheManager.getCache("base.token").evict(userId);
+        assertEquals("更新用户信息失败", post(U + "updatauserinfo", token, "userName", "Old").get("message"));
+        assertEquals(200, post(U + "verifyuser", newer).get("code"));
+
+        assertNotEquals(200, post(U + "verifyuser", null).get("code"));
+        assertEquals("退出成功", post(U + "logout", newer).get("message"));
+        assertEquals(501, post(U + "verifyuser", newer).get("code"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.quariren.account;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -16,6 +17,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
 
 /** Sub-accounts of a merchant, back-office users (admin only) and the JWT key pair route. */
 class BackOfficeUserTest extends ApiTestBase {
@@ -39,6 +42,11 @@ class BackOfficeUserTest extends ApiTestBase {
         assertEquals("修改成功", post(U + "updatesubaccount", token, "userId", userId(sub), "phone", sub, "password", "Sub2pass", "userName", "Clerk").get("message"));
         assertEquals("Clerk", jdbc.queryForObject("SELECT user_name FROM t_web_user WHERE phone = ?", String.class, sub));
         assertNotNull(login(sub, "Sub2pass"));
+
+        // only the merchant's own sub-accounts
+        userToken("13573000103", 4, 7303, "[]");
+        assertEquals("修改子账户失败", post(U + "updatesubaccount", token, "userId", userId("13573000103"), "phone", "13573000103", "password", "x").get("message"));
+        assertNotNull(login("13573000103", PASSWORD));
     }
 
     @Test
@@ -74,9 +82,19 @@ class BackOfficeUserTest extends ApiTestBase {
         byte[] oldPub = Files.exists(pub) ? Files.readAllBytes(pub) : null;
         byte[] oldPri = Files.exists(pri) ? Files.readAllBytes(pri) : null;
         try {
+            Files.deleteIfExists(pri);
             assertEquals("ok", rest.getForObject(U + "ssh?key=secret", String.class));
             String token = JwtUtils.generateTokenExpireInMinutes(new UserInfo(1, "a", 1, null, null), RsaUtils.getPrivateKey(pri.toString()), 1);
             assertEquals("a", JwtUtils.getInfoFromToken(token, RsaUtils.getPublicKey(pub.toString()), UserInfo.class).getUserInfo().getUserName());
+
+            // the pair now exists: only an admin replaces it
+            byte[] first = Files.readAllBytes(pri);
+            assertEquals("fail", rest.getForObject(U + "ssh?key=other", String.class));
+            String merchant = userToken("13573000401", 4, null, "[]");
+            assertEquals("fail", rest.exchange(U + "ssh?key=other", HttpMethod.GET, new HttpEntity<>(headers(merchant)), String.class).getBody());
+            assertArrayEquals(first, Files.readAllBytes(pri));
+            String admin = userToken("13573000402", 1, null, "[\"admin\"]");
+            assertEquals("ok", rest.exchange(U + "ssh?key=other", HttpMethod.GET, new HttpEntity<>(headers(admin)), String.class).getBody());
         } finally {
             if (oldPub != null) {
                 Files.write(pub, oldPub);

@@ -83,6 +83,7 @@ class PortalCatalogueTest extends ApiTestBase {
         int id = lastId("t_web_product");
         ok(post(S + "updateproduct", admin, "id", "" + id, "name", "Prod4001b"));
         refused(post(S + "updateproduct", dev, "id", "" + id, "name", "x"), "修改产品失败,用户无权限");
+        refused(post(S + "putproduct", dev, "pcode", "PC4001x", "name", "x"), "添加产品失败,用户无权限");
         assertTrue(post(S + "getallproduct", dev).get("message").toString().contains("Prod4001b"));
         assertTrue(post(S + "getproductbydetal", null, "detal", "D4001").get("message").toString().contains("PC4001"));
         assertTrue(post(S + "getproductbyptype", null, "pType", "T4001").get("message").toString().contains("PC4001"));
@@ -106,10 +107,23 @@ class PortalCatalogueTest extends ApiTestBase {
         String cleared = rest.getForObject("http://127.0.0.1:8082/antifraud/cache/cleared", String.class);
         assertTrue(cleared.contains(merc + "\n"), cleared);
 
+        refused(post(S + "updatemerchant", admin, "mercId", "999999", "companyName", "none"), "修改商户信息失败");
+        refused(post(S + "updatemerchant", owner, "mercId", "" + merc, "companyName", "none"), "修改商户信息失败");
+
         ok(post(S + "updateindexmerchant", owner, "mercId", "" + merc, "linkmanEmail", "m4003@localhost"));
         refused(post(S + "updateindexmerchant", owner, "mercId", "999999", "companyName", "none"), "修改商户信息失败");
         ok(post(S + "insertmerchantback", admin, "companyName", "Merc4003back"));
-        assertTrue(post(S + "getallmerchant", owner).get("message").toString().contains("Merc4003back"));
+        int other = jdbc.queryForObject("SELECT merc_id FROM t_web_merchant WHERE company_name='Merc4003back'", Integer.class);
+        refused(post(S + "updateindexmerchant", owner, "mercId", "" + other, "companyName", "none"), "修改商户信息失败");
+        assertEquals("Merc4003back", jdbc.queryForObject("SELECT company_name FROM t_web_merchant WHERE merc_id=?", String.class, other));
+        assertTrue(post(S + "getallmerchant", admin).get("message").toString().contains("Merc4003back"));
+        refused(post(S + "getallmerchant", owner), "查询商户信息失败");
+
+        // a merchant that is not linked to its user is not reported as made
+        String late = userToken("13944000013", 4, null, "[\"developer\"]");
+        cacheManager.getCache("base.token").evict(jdbc.queryForObject("SELECT user_id FROM t_web_user WHERE phone='13944000013'", Integer.class));
+        refused(post(S + "putmerchgant", late, "companyName", "Merc4013"), "插入商户信息失败");
+        assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM t_web_merchant WHERE company_name='Merc4013'", Integer.class));
         Map<?, ?> page = (Map<?, ?>) post(S + "selectallmerchantpage", admin, "queryName", "Merc4003").get("message");
         assertEquals(2, page.get("count"));
     }

@@ -21,7 +21,7 @@ public class JwtProperties implements InitializingBean {
      */
     @Value("${nzzn.jwt.pubKeyPath:#{null}}")
     private String pubKeyPath;
-    @Value("${nzzn.jwt.priKeyPath: #{null}}")
+    @Value("${nzzn.jwt.priKeyPath:#{null}}")
     private String priKeyPath;
     /**
      * Starts as an empty instance, so getUser is non-null unless setUser is passed null.
@@ -51,7 +51,7 @@ public class JwtProperties implements InitializingBean {
             privateKey =  RsaUtils.getPrivateKey(priKeyPath);
             logger.error("初始化公钥和私钥成功");
         } catch (Exception e) {
-            logger.error("初始化公钥和私钥失败");
+            logger.error("初始化公钥和私钥失败", e);
         }
 
     }

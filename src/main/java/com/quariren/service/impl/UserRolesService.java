@@ -25,7 +25,7 @@ public class UserRolesService {
             WebUserRoles userRoles = new WebUserRoles();
             userRoles.setUserId(userId);
             WebUserRoles roles = webUserRolesMapper.selectOne(userRoles);
-            rolesJson = roles.getRoles();
+            rolesJson = roles.getRoles() == null ? rolesJson : roles.getRoles();
         } catch (Exception e) {
             logger.info("无权限用户");
         }

@@ -404,7 +404,10 @@ public class WebShowServicesImpl implements WebShowServices {
 
     @Override
     public void putProduct(HttpServletRequest request, WebProduct product) {
-        authUserInfo(request);
+        Payload<UserInfo> payload = authUserInfo(request);
+        if(!payload.getUserInfo().getRole().contains("admin")) {
+            throw new BaseException("添加产品失败,用户无权限");
+        }
         try{
             int insCnt = webProductMapper.insert(product);
             if(insCnt != 1){
@@ -416,8 +419,12 @@ public class WebShowServicesImpl implements WebShowServices {
     }
 
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public void deleteProduct(HttpServletRequest request, WebProduct product) {
-        authUserInfo(request);
+        Payload<UserInfo> payload = authUserInfo(request);
+        if(!payload.getUserInfo().getRole().contains("admin")) {
+            throw new BaseException("删除产品失败,用户无权限");
+        }
         try{
             if (webProductMapper.delete(product) != 1) {
                 throw new BaseException("删除产品失败");
@@ -1240,9 +1247,10 @@ public class WebShowServicesImpl implements WebShowServices {
         Payload<UserInfo> payload = JwtUtils.getInfoFromToken(token, props.getPublicKey(), UserInfo.class);
         Cache.ValueWrapper value = cache.get(payload.getUserInfo().getId());
         try {
-            if (value != null ) {
-                webMerchants = webMerchantMapper.selectAll();
+            if (value == null || !token.equals(value.get()) || !payload.getUserInfo().getRole().contains("admin")) {
+                throw new BaseException("查询商户信息失败");
             }
+            webMerchants = webMerchantMapper.selectAll();
         } catch (Exception e) {
             throw new BaseException("查询商户信息失败");
         }
@@ -1269,6 +1277,9 @@ public class WebShowServicesImpl implements WebShowServices {
     @Override
     @Transactional(rollbackFor = Exception.class)
     public void updateMerchant(WebMerchant webMerchant, HttpServletRequest request) {
+        if (!authUserInfo(request).getUserInfo().getRole().contains("admin")) {
+            throw new BaseException("修改商户信息失败");
+        }
         Integer mercId = webMerchant.getMercId();
         if (StringUtils.isNotBlank(webMerchant.getSecretKey())){
             webMerchant.setSecretKey(webMerchant.getSecretKey().substring(0, 16));
@@ -1318,16 +1329,15 @@ public class WebShowServicesImpl implements WebShowServices {
             }
         } catch (Exception e) {
             logger.info("修改商户信息失败" + e);
+            throw new BaseException("修改商户信息失败");
         }
     }
     @Override
     public void updateIndexMerchant(WebMerchant webMerchant, HttpServletRequest request) {
-        String token = request.getHeader("X-TOKEN");
-        Cache cache = cacheManager.getCache("base.token");
-        Payload<UserInfo> payload = JwtUtils.getInfoFromToken(token, props.getPublicKey(), UserInfo.class);
-        Cache.ValueWrapper value = cache.get(payload.getUserInfo().getId());
+        Payload<UserInfo> payload = authUserInfo(request);
         try {
-            if (value == null) {
+            if (!payload.getUserInfo().getRole().contains("admin")
+                    && !Objects.equals(webMerchant.getMercId(), webUserMapper.selectByPrimaryKey(payload.getUserInfo().getId()).getMercId())) {
                 throw new BaseException("修改商户信息失败");
             }
             int updCnt = webMerchantMapper.updateByPrimaryKeySelective(webMerchant);
@@ -1547,6 +1557,7 @@ public class WebShowServicesImpl implements WebShowServices {
     }
 
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public void insertMerchant(WebMerchant merchant,HttpServletRequest request) {
         String token = request.getHeader("X-TOKEN");
         Cache cache = cacheManager.getCache("base.token");
@@ -1566,6 +1577,7 @@ public class WebShowServicesImpl implements WebShowServices {
             webUserMapper.updateByPrimaryKeySelective(webUser);
         } catch (Exception e) {
             logger.error("插入商户信息失败" + e);
+            throw new BaseException("插入商户信息失败");
         }
     }
 
@@ -1591,7 +1603,7 @@ public class WebShowServicesImpl implements WebShowServices {
                 cache.put(userId,sqlTokenInfo.getToken());
             }
         }
-        if(value!=null && !token.equals(value.get())) {
+        if(!token.equals(value != null ? value.get() : sqlTokenInfo.getToken())) {
             logger.info("token无效1");
             throw new BaseException("token无效").setCode(HttpStatus.NOT_IMPLEMENTED);
         }

@@ -154,7 +154,7 @@ public class WebUserServiceImpl extends BaseService<WebUser> implements WebUserS
 			}
 			cache.put(userId,sqlTokenInfo.getToken());
 		}
-		if (value != null && !token.equals(value.get())){
+		if (!token.equals(value != null ? value.get() : sqlTokenInfo.getToken())){
 			logger.info("token无效1");
 			throw new BaseException("登录状态已失效").setCode(HttpStatus.NOT_IMPLEMENTED);
 		}
@@ -188,7 +188,7 @@ public class WebUserServiceImpl extends BaseService<WebUser> implements WebUserS
 			webToken.setOwnerId(payload.getUserInfo().getId());
 			webTokenMapper.delete(webToken);
 		}catch (Exception e){
-			logger.info("退出成功");
+			logger.info("退出失败" + e);
 		}
 	}
 
@@ -420,6 +420,10 @@ public class WebUserServiceImpl extends BaseService<WebUser> implements WebUserS
 		WebUser user = new WebUser();
 		user.setUserId(webUser.getUserId());
 		WebUser user1 = webUserMapper.selectOne(user);
+		if (user1 == null || !"2".equals(user1.getType())
+				|| !Objects.equals(user1.getMercId(), webUserMapper.selectByPrimaryKey(payload.getUserInfo().getId()).getMercId())){
+			throw new BaseException("修改子账户失败");
+		}
 
 		WebUser user2 = new WebUser();
 		user2.setPhone(webUser.getPhone());
@@ -511,7 +515,7 @@ public class WebUserServiceImpl extends BaseService<WebUser> implements WebUserS
 			}
 			cache.put(userId,sqlTokenInfo.getToken());
 		}
-		if (value != null && !token.equals(value.get())){
+		if (!token.equals(value != null ? value.get() : sqlTokenInfo.getToken())){
 			logger.info("token无效1");
 			throw new BaseException("token无效").setCode(HttpStatus.NOT_IMPLEMENTED);
 		}
@@ -631,7 +635,7 @@ public class WebUserServiceImpl extends BaseService<WebUser> implements WebUserS
 			}
 			cache.put(userId,sqlTokenInfo.getToken());
 		}
-		if (value != null && !token.equals(value.get())){
+		if (!token.equals(value != null ? value.get() : sqlTokenInfo.getToken())){
 			logger.info("token无效1");
 			throw new BaseException("token无效").setCode(HttpStatus.NOT_IMPLEMENTED);
 		}

@@ -1,6 +1,5 @@
 package com.quariren.web.controller;
 
-import com.quariren.common.utils.RandCodeImageUtils;
 import com.quariren.common.utils.RsaUtils;
 import com.quariren.entity.webuser.ApiReturn;
 import com.quariren.entity.webuser.WebUser;
@@ -9,7 +8,7 @@ import com.quariren.service.WebUserService;
 import com.quariren.service.impl.CaptchaService;
 import com.quariren.service.impl.schedule.MerchBalServices;
 
-import java.io.IOException;
+import java.io.File;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -61,8 +60,13 @@ public class WebUserController
     }
 
     @GetMapping("/clientuser/ssh")
-    public String ssh(@RequestParam String key){
+    public String ssh(@RequestParam String key, HttpServletRequest request){
         try{
+            // an existing key pair is replaced only by an admin; the first pair needs no login
+            if (new File("/wdzj/java/trade-admin/key/id_rsa").exists()
+                    && !webuserService.verifyUser(request, null).getRoles().contains("admin")) {
+                return "fail";
+            }
             RsaUtils.generateKey("/wdzj/java/trade-admin/key/id_rsa.pub","/wdzj/java/trade-admin/key/id_rsa",key, 2048);
             return "ok";
         }catch (Exception e){
@@ -76,8 +80,7 @@ public class WebUserController
         try
         {
             captchaService.captcha(response, random);
-            RandCodeImageUtils.generateImage(response);
-        }catch (IOException e){
+        }catch (RuntimeException e){
             logger.error(e.getMessage());
             throw new BaseException("获取验证码失败");
         }

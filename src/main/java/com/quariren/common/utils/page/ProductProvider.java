@@ -26,6 +26,6 @@ public class ProductProvider {
             // already.
             sql.WHERE("name LIKE #{name}");
         }
-        return sql.toString();
+        return sql.toString() + " LIMIT " + firstResult + ", " + pageSize;
     }
 }
