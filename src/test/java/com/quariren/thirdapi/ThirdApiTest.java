@@ -137,8 +137,9 @@ class ThirdApiTest extends ApiTestBase {
             call("prod", "consumeablity", noMerc),
             call("test", "indexv2", body(MERC, "PA0011")),
             call("test", "employment", body(MERC, "PE0051")),
-            call("test", "financialBankBySearch", Map.of("mercId", MERC, "prodCode", "PC0011", "financialProductsInfoReq", Map.of("idNumber", aes(ID, KEY))))};
-        String[] messages = {"产品编号错误", "商户id不能为空", "查询指数不能为空", "企业雇佣关系查询公司名必填", "vin,licenseNo必传其一"};
+            call("test", "financialBankBySearch", Map.of("mercId", MERC, "prodCode", "PC0011", "financialProductsInfoReq", Map.of("idNumber", aes(ID, KEY)))),
+            call("test", "financialBankBySearch", Map.of("mercId", MERC, "prodCode", "PC0011"))};
+        String[] messages = {"产品编号错误", "商户id不能为空", "查询指数不能为空", "企业雇佣关系查询公司名必填", "vin,licenseNo必传其一", "金融产品信息不能为空"};
         for (int i = 0; i < answers.length; i++) {
             assertEquals("F000", answers[i].get("code"));
             assertEquals(messages[i], answers[i].get("msg"));

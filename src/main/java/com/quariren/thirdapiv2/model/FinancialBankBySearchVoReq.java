@@ -70,6 +70,9 @@ public class FinancialBankBySearchVoReq {
         if(!prodCodeList.contains(prodCode)){
             return HandlerStream.build(HandlerStream.ErrorCode,"产品编号错误",null);
         }
+        if(financialProductsInfoReq==null){
+            return HandlerStream.build(HandlerStream.ErrorCode,"金融产品信息不能为空",null);
+        }
         // 按产品编号设置风控服务代号并校验必传字段
         if("PC0011".equals(prodCode)){
             // PC0011 needs idNumber, and also one of vin or licenseNo.
