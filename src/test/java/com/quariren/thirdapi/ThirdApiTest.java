@@ -1,8 +1,12 @@
 package com.quariren.thirdapi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quariren.ApiTestBase;
+import com.quariren.integration.data.BspAPI;
+import com.quariren.model.thirdapi.DataQueryRequest;
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
@@ -16,6 +20,9 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.core.io.FileSystemResource;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
@@ -144,6 +151,21 @@ class ThirdApiTest extends ApiTestBase {
             assertEquals("F000", answers[i].get("code"));
             assertEquals(messages[i], answers[i].get("msg"));
         }
+    }
+
+    @Test
+    @ExtendWith(OutputCaptureExtension.class)
+    void signatureCheckLogsNoSignatureOrPersonalData(CapturedOutput out) throws Exception {
+        DataQueryRequest r = new DataQueryRequest();
+        r.setMercId(MERC);
+        r.setProdCd("PA0031");
+        r.setReqSeqId("seq-16");
+        r.setIdNumber(ID);
+        r.setBankCardNumber("6222020200112233445");
+        String sign = BspAPI.hmacSHA1(KEY, BspAPI.makeQueryString(r.toSortedMap(), null), "utf-8");
+        r.setSignture(sign);
+        assertTrue(r.checkSign(KEY));
+        assertFalse(out.getAll().contains(sign) || out.getAll().contains(ID) || out.getAll().contains("6222020200112233445"));
     }
 
     @Test

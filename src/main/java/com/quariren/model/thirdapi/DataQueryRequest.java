@@ -211,9 +211,7 @@ public class DataQueryRequest implements Serializable {
 			// string.
 			String hmacSHA1 = BspAPI.hmacSHA1(secretKey, makeQueryString, "utf-8");
 
-			logger.info(
-					"makeQueryString={},signture={},hmacSHA1={}", makeQueryString, getSignture(),
-					hmacSHA1);
+			logger.info("mercId={},prodCd={},reqSeqId={}", mercId, prodCd, reqSeqId);
 
 			// Matching ignores case; a null signture never matches.
 			if (!hmacSHA1.equalsIgnoreCase(getSignture())) {
