@@ -18,12 +18,11 @@ public class DistribRandomUtil {
     public static DatasvsDistributeParaTest selectTest(List<DatasvsDistributeParaTest> prob){
         BigDecimal p2 = BigDecimal.ZERO;
         for (DatasvsDistributeParaTest datasvsDistributePara:prob){
-            BigDecimal p1 =datasvsDistributePara.getDistValue();
+            BigDecimal p1 =new BigDecimal(datasvsDistributePara.getDistValue().intValue());
             p2=p2.add(p1);
         }
-        // Weights are summed as BigDecimal and truncated once, so fractional weights can total
-        // more than their truncated parts. A total below 1, as with an empty list, makes nextInt
-        // throw.
+        // Each weight counts with its integer part, as its slice does, so the total is the sum of
+        // the slices. A total below 1, as with an empty list, makes nextInt throw.
         int totalNum = p2.intValue();
         // The point lies in 1..total here, while select uses 0..total-1.
         int r_i = random.nextInt(totalNum) + 1; //随机落点
@@ -56,7 +55,7 @@ public class DistribRandomUtil {
     public static DatasvsDistributePara select(List<DatasvsDistributePara> prob){
         BigDecimal p2 = BigDecimal.ZERO;
         for (DatasvsDistributePara datasvsDistributePara:prob){
-            BigDecimal p1 =datasvsDistributePara.getDistValue();
+            BigDecimal p1 =new BigDecimal(datasvsDistributePara.getDistValue().intValue());
             p2=p2.add(p1);
         }
         int totalNum = p2.intValue();
@@ -71,7 +70,7 @@ public class DistribRandomUtil {
                 x = totalNum; //数值等于总数时取余为0，直接取总数
             }
             int end = x + begin;
-            if (begin <= r_i && r_i <= end) {
+            if (begin <= r_i && r_i < end) {
                 datasvsDistributeParaSlt = datasvsDistributePara;
                 break;
             }
@@ -97,9 +96,12 @@ public class DistribRandomUtil {
         int begin = 0;
         for (int i: arr) {
             int x = i % total;
+            if ( i == total ){
+                x = total;
+            }
             int end = x + begin;
             System.out.println(i+"-1-begin="+begin+",end="+end+"--x="+x);
-            if (begin < r_i && r_i <= end) {
+            if (begin <= r_i && r_i < end) {
                 sel = i;
                 break;
             }
