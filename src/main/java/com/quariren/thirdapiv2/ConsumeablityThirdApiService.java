@@ -124,7 +124,7 @@ public class ConsumeablityThirdApiService extends BaseThirdApiService<Consumeabl
             queryBalProd = queryBal;
 
             // 计算总共可用余额
-            BigDecimal nowFee = new BigDecimal(queryBal.getBalAmt().intValue() + queryBal.getOverdraftAmt().intValue());
+            BigDecimal nowFee = queryBal.getBalAmt().add(queryBal.getOverdraftAmt());
             if (nowFee.compareTo(new BigDecimal(prodPrice.getDealFee())) < 0) {
                 return HandlerStream.build(HandlerStream.ErrorCode, "商户余额不足", null, "F006");
             }

@@ -130,7 +130,7 @@ public class CustomerScoringService extends BaseThirdApiService<CustomerScoringR
 			queryBalProd = queryBal;
 			// Balance and overdraft together decide affordability. Example: balance 30, overdraft
 			// 100 and fee 50 pass, since 130 is at least 50.
-			BigDecimal nowFee = new BigDecimal(queryBal.getBalAmt().intValue() + queryBal.getOverdraftAmt().intValue());
+			BigDecimal nowFee = queryBal.getBalAmt().add(queryBal.getOverdraftAmt());
 			if (nowFee.compareTo(new BigDecimal(prodPrice.getDealFee().intValue())) < 0) {
 				return HandlerStream.build(HandlerStream.ErrorCode, "商户余额不足", null, "F006");
 			}

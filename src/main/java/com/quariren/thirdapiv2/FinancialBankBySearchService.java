@@ -186,7 +186,7 @@ public class FinancialBankBySearchService {
             }
             queryBalProd = queryBal;
             // 检查余额
-            BigDecimal nowFee = new BigDecimal(queryBal.getBalAmt().intValue() + queryBal.getOverdraftAmt().intValue());
+            BigDecimal nowFee = queryBal.getBalAmt().add(queryBal.getOverdraftAmt());
             if (nowFee.compareTo(new BigDecimal(prodPrice.getDealFee())) < 0) {
                 return HandlerStream.build(HandlerStream.ErrorCode, "商户余额不足", null, "F006");
             }

@@ -143,9 +143,8 @@ public class HighnetWorthV1Service extends BaseThirdApiService<HighnetWorthV1Req
                 return HandlerStream.build(HandlerStream.ErrorCode, "商户余额信息异常", null, "F005");
             }
             queryBalProd = queryBal;
-            // Both amounts are truncated to whole units before adding, e.g. balance 10.80 and
-            // overdraft 0.50 give 10. The fee is truncated the same way.
-            BigDecimal nowFee = new BigDecimal(queryBal.getBalAmt().intValue() + queryBal.getOverdraftAmt().intValue());
+            // Both amounts are added as they are, e.g. balance 10.80 and overdraft 0.50 give 11.30.
+            BigDecimal nowFee = queryBal.getBalAmt().add(queryBal.getOverdraftAmt());
             if (nowFee.compareTo(new BigDecimal(prodPrice.getDealFee().intValue())) < 0) {
                 return HandlerStream.build(HandlerStream.ErrorCode, "商户余额不足", null, "F006");
             }

@@ -145,9 +145,8 @@ public class Indexv2ThirdApiService extends BaseThirdApiService <IndexV2Req, Ind
                 return HandlerStream.build(HandlerStream.ErrorCode, "商户余额信息异常", null, "F005");
             }
             queryBalProd = queryBal;
-            // intValue drops fractions before the sum: a balance of 7.90 plus an overdraft of 2.60
-            // counts as 9 against the truncated fee.
-            BigDecimal nowFee = new BigDecimal(queryBal.getBalAmt().intValue() + queryBal.getOverdraftAmt().intValue());
+            // A balance of 7.90 plus an overdraft of 2.60 counts as 10.50 against the fee.
+            BigDecimal nowFee = queryBal.getBalAmt().add(queryBal.getOverdraftAmt());
             if (nowFee.compareTo(new BigDecimal(prodPrice.getDealFee().intValue())) < 0) {
                 return HandlerStream.build(HandlerStream.ErrorCode, "商户余额不足", null, "F006");
             }
