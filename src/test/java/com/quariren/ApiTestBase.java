@@ -101,6 +101,7 @@ public abstract class ApiTestBase {
                 + DB + "?createDatabaseIfNotExist=true");
         registry.add("nzzn.jwt.pubKeyPath", () -> KEY_DIR + "/id_rsa.pub");
         registry.add("nzzn.jwt.priKeyPath", () -> KEY_DIR + "/id_rsa");
+        registry.add("nzzn.ocr.info.reqSeqId", () -> "I18-SEQ");
     }
 
     private static boolean listening(int port) {

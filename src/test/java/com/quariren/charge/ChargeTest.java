@@ -126,12 +126,18 @@ class ChargeTest extends ApiTestBase {
         JSONObject read = JSONObject.parseObject((String) post("/nzzndata/web/show/OCR", merchant,
                 "photo", "data:image/png;base64," + b64, "suffix", "png").get("message"));
         assertEquals("成功", read.getString("info"));
+        assertEquals("I18-SEQ", read.getString("business_no")); // the running settings (ApiTestBase), not the dev file
         assertTrue(read.getJSONArray("data").getJSONObject(0).getString("company_name").endsWith("有限公司"));
         assertArrayEquals(png(), read(read.getString("url")));
 
         JSONObject fallback = JSONObject.parseObject((String) post("/nzzndata/web/show/OCR", merchant,
                 "photo", Base64.getEncoder().encodeToString("no photo".getBytes()), "suffix", "png").get("message"));
         assertEquals("示例公司", fallback.getJSONArray("data").getJSONObject(0).getString("company_name"));
+
+        // Issue 18: a data URL with a quoted media type parameter reaches the reader as given
+        JSONObject named = JSONObject.parseObject((String) post("/nzzndata/web/show/OCR", merchant,
+                "photo", "data:image/png;name=\"licence.png\";base64," + b64, "suffix", "png").get("message"));
+        assertEquals("成功", named.getString("info"));
     }
 
     @Test

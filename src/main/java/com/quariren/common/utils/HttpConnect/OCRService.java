@@ -6,7 +6,6 @@ import com.quariren.service.impl.COSFileService;
 import com.quariren.web.facade.bean.DataContent;
 
 import java.io.UnsupportedEncodingException;
-import java.util.ResourceBundle;
 import java.util.SortedMap;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -15,28 +14,40 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.context.properties.ConfigurationProperties;
+import org.springframework.core.env.Environment;
 import org.springframework.stereotype.Service;
 import org.springframework.util.Base64Utils;
 
 @Service
 @ConfigurationProperties(prefix = "nzzn")
 public class OCRService {
-    private static final ResourceBundle resourceBundle = ResourceBundle.getBundle("application-dev");
-    private static int mercId = Integer.parseInt(resourceBundle.getString("nzzn.ocr.info.mercId"));
-    private static String prodCd = resourceBundle.getString("nzzn.ocr.info.prodCd");
-    private static String name = resourceBundle.getString("nzzn.ocr.info.name");
-    private static String reqSeqId = resourceBundle.getString("nzzn.ocr.info.reqSeqId");
-    private static String idNumber = resourceBundle.getString("nzzn.ocr.info.idNumber");
-    private static String phoneNumber = resourceBundle.getString("nzzn.ocr.info.phoneNumber");
-    private static String bankCardNumber = resourceBundle.getString("nzzn.ocr.info.bankCardNumber");
-    private static String signture = resourceBundle.getString("nzzn.ocr.info.signture");
-    private static String Url = resourceBundle.getString("nzzn.ocr.info.Url");
-    private static String BASE64Photo = null;
-    private static String  url = "";
+    private static int mercId;
+    private static String prodCd;
+    private static String name;
+    private static String reqSeqId;
+    private static String idNumber;
+    private static String phoneNumber;
+    private static String bankCardNumber;
+    private static String signture;
+    private static String Url;
     private final static Logger logger = LoggerFactory.getLogger(OCRService.class);
 
     @Autowired
     private COSFileService cosFileService;
+
+    // 读取当前运行配置中的 nzzn.ocr.info.*
+    @Autowired
+    private void settings(Environment env) {
+        mercId = Integer.parseInt(env.getRequiredProperty("nzzn.ocr.info.mercId"));
+        prodCd = env.getRequiredProperty("nzzn.ocr.info.prodCd");
+        name = env.getRequiredProperty("nzzn.ocr.info.name");
+        reqSeqId = env.getRequiredProperty("nzzn.ocr.info.reqSeqId");
+        idNumber = env.getRequiredProperty("nzzn.ocr.info.idNumber");
+        phoneNumber = env.getRequiredProperty("nzzn.ocr.info.phoneNumber");
+        bankCardNumber = env.getRequiredProperty("nzzn.ocr.info.bankCardNumber");
+        signture = env.getRequiredProperty("nzzn.ocr.info.signture");
+        Url = env.getRequiredProperty("nzzn.ocr.info.Url");
+    }
 
 
     public static void main(String[] args){
@@ -64,29 +75,27 @@ public class OCRService {
 
     public String doOCRConnect(DataContent dataContent){
         String sign = signture(signture);
-        url = "";
+        String url = "";
 
         String  suffix = dataContent.getSuffix();
 
         SortedMap<String, Object> Map = toObjSortedMap();
         Map.put("signture", sign);
+        Map.put("dataContent", new JSONObject().fluentPut("photo", dataContent.getPhoto()));
         String param = JSONObject.toJSONString(Map);
 
-        StringBuilder stringBuilder = new StringBuilder(param);
-        stringBuilder.insert(stringBuilder.indexOf(",") + 1, "\"dataContent\":{\"photo\":\"" + dataContent.getPhoto() + "\"},");
-
-        String result = HttpRequest.doRequest(stringBuilder.toString(), Url);
+        String result = HttpRequest.doRequest(param, Url);
 
         if (result == null)
             result = "";
 
-        BASE64Photo = dataContent.getPhoto();
+        String BASE64Photo = dataContent.getPhoto();
 
         if ( BASE64Photo != null)
             BASE64Photo = BASE64Photo.substring(BASE64Photo.indexOf(",") + 1);
 
         // 照片上传到cos
-        if(suffix != null && isFileNameSuffix(suffix)){
+        if(suffix != null && BASE64Photo != null && isFileNameSuffix(suffix)){
             byte[] imgBytes = null;
 
             try {
