@@ -112,6 +112,16 @@ class ChargeTest extends ApiTestBase {
         assertEquals(404, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
     }
 
+    /** Issue 18: two images uploaded within one second get their own keys, so neither replaces the other. */
+    @Test
+    void imagesUploadedInOneSecondAreBothKept() throws Exception {
+        Thread.sleep(1050 - System.currentTimeMillis() % 1000);
+        String first = (String) upload("a.png", "image/png", png(0x336699)).get("message");
+        String second = (String) upload("b.png", "image/png", png(0x996633)).get("message");
+        assertArrayEquals(png(0x336699), read(first));
+        assertArrayEquals(png(0x996633), read(second));
+    }
+
     @Test
     void uploadRefusesNonImagesAndLargeFiles() throws Exception {
         assertEquals("error", upload("a.png", "image/png", "not an image".getBytes()).get("message"));
@@ -173,8 +183,12 @@ class ChargeTest extends ApiTestBase {
     }
 
     private static byte[] png() throws Exception {
+        return png(0x336699);
+    }
+
+    private static byte[] png(int rgb) throws Exception {
         BufferedImage image = new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(1, 1, 0x336699);
+        image.setRGB(1, 1, rgb);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();

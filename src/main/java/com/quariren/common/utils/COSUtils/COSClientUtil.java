@@ -26,6 +26,7 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
@@ -82,18 +83,18 @@ public class COSClientUtil{
         // lastIndexOf return -1, and substring then throws.
         String suffix = originalFilename.substring(originalFilename.lastIndexOf("."));
         BufferedImage image = null;
-        try {
+        try (InputStream in = file.getInputStream()) {
             // ImageIO returns null when no reader can decode the bytes, so the content is checked,
-            // not only the declared type.
-            image = ImageIO.read(file.getInputStream());
+            // not only the declared type. ImageIO leaves the stream open, so it is closed here.
+            image = ImageIO.read(in);
         } catch (IOException e) {
             throw new BaseException("不支持的文件类型");
         }
         if (image == null) {
             throw new BaseException("不支持的文件类型");
         }
-        // Date.toString() has second resolution, so two keys built in the same second are equal.
-        String key = "nzznWebShow/"+new Date().toString() + suffix;
+        // Date.toString() has second resolution, so a UUID keeps two keys built in the same second apart.
+        String key = "nzznWebShow/"+new Date().toString() + "-" + UUID.randomUUID() + suffix;
         // 生成cos客户端
         COSClient cosClient = getCosClient(secretId,secretKey,regionId);
         String url=null;
@@ -138,9 +139,10 @@ public class COSClientUtil{
             throw new BaseException("上传失败"+e);
         } catch (CosClientException e) {
             throw new BaseException("上传失败"+e);
+        } finally {
+            //关闭客户端（关闭后台线程）
+            cosClient.shutdown();
         }
-        //关闭客户端（关闭后台线程）
-        cosClient.shutdown();
     }
     public static String uploadFile(byte[] bytes, String fileName, String secretId,String secretKey,String regionId,String bucketName){
         String backUrl = "";//返回的地址
@@ -174,6 +176,7 @@ public class COSClientUtil{
             cc.deleteObject(bucketName, key);
         } catch (CosClientException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             // 3.关闭客户端
             cc.shutdown();
@@ -226,15 +229,15 @@ public class COSClientUtil{
             throw new BaseException("文件过大");
         }
         BufferedImage image = null;
-        try {
-            image = ImageIO.read(file.getInputStream());
+        try (InputStream in = file.getInputStream()) {
+            image = ImageIO.read(in);
         } catch (IOException e) {
             throw new BaseException("不支持的文件类型");
         }
         if (image == null) {
             throw new BaseException("不支持的文件类型");
         }
-        String key = "nzznWebShow/"+new Date() + suffix;
+        String key = "nzznWebShow/"+new Date() + "-" + UUID.randomUUID() + suffix;
 
         // 1 初始化用户身份信息(secretId, secretKey)
         COSClient cosClient = getCosClient(secretId,secretKey,regionId);
