@@ -112,7 +112,7 @@ class ChargeTest extends ApiTestBase {
         assertEquals(404, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
     }
 
-    /** Issue 18: two images uploaded within one second get their own keys, so neither replaces the other. */
+    /** Two images uploaded within one second get their own keys, so neither replaces the other. */
     @Test
     void imagesUploadedInOneSecondAreBothKept() throws Exception {
         Thread.sleep(1050 - System.currentTimeMillis() % 1000);
@@ -144,7 +144,7 @@ class ChargeTest extends ApiTestBase {
                 "photo", Base64.getEncoder().encodeToString("no photo".getBytes()), "suffix", "png").get("message"));
         assertEquals("示例公司", fallback.getJSONArray("data").getJSONObject(0).getString("company_name"));
 
-        // Issue 18: a data URL with a quoted media type parameter reaches the reader as given
+        // a data URL with a quoted media type parameter reaches the reader as given
         JSONObject named = JSONObject.parseObject((String) post("/nzzndata/web/show/OCR", merchant,
                 "photo", "data:image/png;name=\"licence.png\";base64," + b64, "suffix", "png").get("message"));
         assertEquals("成功", named.getString("info"));
