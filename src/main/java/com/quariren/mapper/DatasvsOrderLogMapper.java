@@ -90,15 +90,14 @@ public interface DatasvsOrderLogMapper extends MyMapper<DatasvsOrderLog> {
     List<Map> countMerchantTimes(@Param("mercId") Long mercId);
 
     @Select("select t.pcode ,t.merc_id,t.deal_fee ,t2.`name` ,t.unit_price FROM t_web_merchant_prod t ,t_web_product t2 " +
-            "where merc_id = '10001' and t.pcode = t2.pcode and  t.pcode  in ();")
+            "where merc_id = #{mercId} and t.pcode = t2.pcode")
     List<Map> queryUnitByMercId(@Param("mercId") Long mercId);
 
     /**
      * BETWEEN includes both ends, so rows dated today are summed along with yesterday's.
      */
-    @Select("<script>select merc_id, sum(fee) from t_datasvs_order_log where is_fee = '1'  and data_dt BETWEEN DATE_SUB(CURDATE(),INTERVAL 1 DAY) AND curdate()" +
+    @Select("<script>select sum(fee) from t_datasvs_order_log where is_fee = '1'  and data_dt BETWEEN DATE_SUB(CURDATE(),INTERVAL 1 DAY) AND curdate()" +
             "<if test='mercId!=null and mercId != \"\" '>and merc_id = #{mercId} </if> " +
-            "group by merc_id " +
             " </script>")
     BigDecimal queryCountYesterDayFee(@Param("mercId") Long mercId);
 
