@@ -52,7 +52,7 @@ public class MerchantBalTast {
             merchBalServices.testSendMail();//发送邮件说明每天商户扣款收益情况
         } catch (MessagingException e) {
 
-            e.getNextException();
+            logger.error("发送账单统计邮件失败", e);
         }
     }
 

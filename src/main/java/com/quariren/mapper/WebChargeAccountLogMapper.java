@@ -23,7 +23,7 @@ public interface WebChargeAccountLogMapper extends MyMapper<WebChargeAccountLog>
 
     @Select("<script>select a.id,a.merc_id as mercId,a.charge_num as chargeNum,a.charge_way as chargeWay,a.charge_fee as chargeFee,a.create_at as createAt,b.company_name as companyName FROM t_web_charge_account_log a left join t_web_merchant b on  a.merc_id = b.merc_id    " +
             " <if test='searchCriteria!=null and searchCriteria != \"\" '>" +
-            " and b.company_name  like  CONCAT('%', #{searchCriteria}, '%') " +
+            " where b.company_name  like  CONCAT('%', #{searchCriteria}, '%') " +
             "</if>" +
             "ORDER BY id DESC " +
             "<if test='firstResult!=null and pageSize != null '>LIMIT #{firstResult},#{pageSize}</if>" +
@@ -31,8 +31,12 @@ public interface WebChargeAccountLogMapper extends MyMapper<WebChargeAccountLog>
     List<Map> selectAccountLogAndCompanyName(@Param("firstResult") int firstResult, @Param("pageSize") int pageSize,@Param("searchCriteria") String searchCriteria);
 
     /**
-     * Counts every log row and applies no search filter.
+     * Counts the log rows that the same search term keeps.
      */
-    @Select("SELECT count(*) FROM t_web_charge_account_log")
-    Integer selectCountWebChargeAccountLog();
+    @Select("<script>SELECT count(*) FROM t_web_charge_account_log a left join t_web_merchant b on  a.merc_id = b.merc_id " +
+            " <if test='searchCriteria!=null and searchCriteria != \"\" '>" +
+            " where b.company_name  like  CONCAT('%', #{searchCriteria}, '%') " +
+            "</if>" +
+            "</script>")
+    Integer selectCountWebChargeAccountLog(@Param("searchCriteria") String searchCriteria);
 }

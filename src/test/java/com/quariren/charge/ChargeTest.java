@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.quariren.ApiTestBase;
+import com.quariren.service.impl.MailService;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -13,6 +14,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.Base64;
 import java.util.List;
@@ -20,9 +24,11 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.io.ByteArrayResource;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
@@ -36,6 +42,9 @@ class ChargeTest extends ApiTestBase {
     static final String TODAY = LocalDate.now().toString();
     static String admin;
     static String merchant;
+
+    @Autowired
+    private MailService mailService;
 
     /** A merchant with a balance of 1000 yesterday (as updatemerchant's overdraft seeds it) and a user of it. */
     @BeforeEach
@@ -101,6 +110,18 @@ class ChargeTest extends ApiTestBase {
         assertTrue(((List<?>) logs.get("data")).stream().anyMatch(r -> "Issue5 Two".equals(((Map<?, ?>) r).get("companyName"))));
     }
 
+    /** Issue 16: the search term filters the charge log listing and its count. */
+    @Test
+    void chargeLogSearchKeepsOnlyMatchingCompanies() {
+        jdbc.update("INSERT INTO t_web_merchant (merc_id, company_name) VALUES (?, 'Issue16 Co'), (?, 'Other Co')", MERC + 3, MERC + 4);
+        jdbc.update("INSERT INTO t_web_charge_account_log (merc_id, charge_num, charge_fee) VALUES (?, 'I16-1', 1), (?, 'I16-2', 2)", MERC + 3, MERC + 4);
+        Map<?, ?> logs = (Map<?, ?>) post("/nzzndata/web/show/getallchargeaccount", admin, "pageSize", "100", "searchCriteria", "Issue16").get("message");
+        List<?> data = (List<?>) logs.get("data");
+        assertEquals(1, data.size());
+        assertEquals("I16-1", ((Map<?, ?>) data.get(0)).get("chargeNum"));
+        assertEquals(1, logs.get("count"));
+    }
+
     @Test
     void uploadImageThenDeleteIt() throws Exception {
         String url = (String) upload("a.png", "image/png", png()).get("message");
@@ -149,6 +170,20 @@ class ChargeTest extends ApiTestBase {
         }
         assertTrue(bill.contains("I5-BILL"), bill);
         assertTrue(key.contains("key-I5"), key);
+    }
+
+    /** Issue 16: the attachment mail takes javademo.rar from the folder the start fills, as the approval mail does. */
+    @Test
+    void accessoryMailAttachesTheStartsFile() throws Exception {
+        Path rar = Paths.get("/docker/var/lib/javademo.rar");
+        if (Files.notExists(rar)) {
+            Files.createDirectories(rar.getParent());
+            Files.write(rar, new byte[0]);
+        }
+        mailService.sendAccessoryMailTo("a16@localhost", "<p>I16</p>");
+        MimeMessage[] mails = greenMail.getReceivedMessages();
+        assertEquals("a16@localhost", mails[mails.length - 1].getAllRecipients()[0].toString());
+        assertEquals("javademo.rar", ((MimeMultipart) mails[mails.length - 1].getContent()).getBodyPart(1).getFileName());
     }
 
     private Map<?, ?> upload(String name, String type, byte[] bytes) {

@@ -22,6 +22,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.core.io.FileSystemResource;
 import org.springframework.mail.MailException;
+import org.springframework.mail.MailPreparationException;
 import org.springframework.mail.SimpleMailMessage;
 import org.springframework.mail.javamail.JavaMailSender;
 import org.springframework.mail.javamail.MimeMessageHelper;
@@ -40,10 +41,6 @@ public class MailService {
     //接口 JavaMailSender默认实现类 org.springframework.mail.javamail.JavaMailSenderImpl
     public JavaMailSender mailSender;
 
-    /**
-     * One field shared by all calls; generateContent overwrites it every time.
-     */
-    private Template template;
     /**
      * 模板文件编码方式
      */
@@ -98,9 +95,8 @@ public class MailService {
             helper.addAttachment("月度账单.xlsx", fileResource);
             mailSender.send(message);
         } catch (MessagingException e) {
-            // MessagingException is printed and swallowed. MailException from send is unchecked
-            // and still propagates.
-            e.printStackTrace();
+            // Rethrown unchecked, like a MailException from send, so the caller does not count the mail as sent.
+            throw new MailPreparationException(e);
         }
     }
 
@@ -207,8 +203,8 @@ public class MailService {
         message.setSubject(subject);
         //发件人
         message.setFrom(from);
-        // 添加图片附件
-        message.addAttachment("ITAEM_logo.jpg", new File("C:\\Users\\example\\Desktop\\logo.jpg"));
+        // 添加附件
+        message.addAttachment("javademo.rar", new File("/docker/var/lib/javademo.rar"));
         mailSender.send(mimeMessage);
     }
 
@@ -275,7 +271,7 @@ public class MailService {
         // type.
         try {
             //freemarker  Template模板类
-            template = mailFreemarkerConfiguration.getTemplate(ftlName, DEFAULT_ENCODING);
+            Template template = mailFreemarkerConfiguration.getTemplate(ftlName, DEFAULT_ENCODING);
             return FreeMarkerTemplateUtils.processTemplateIntoString(template, map);
         } catch (IOException e) {
             throw new MessagingException("FreeMarker模板不存在", e);

@@ -1518,7 +1518,7 @@ public class WebShowServicesImpl implements WebShowServices {
                 throw new BaseException("查询充值流水日志失败");
             }
             int firstResult = (curpage - 1) * pageSize;
-            int count = webChargeAccountLogMapper.selectCountWebChargeAccountLog();
+            int count = webChargeAccountLogMapper.selectCountWebChargeAccountLog(searchCriteria);
             logList = webChargeAccountLogMapper.selectAccountLogAndCompanyName(firstResult,pageSize,searchCriteria);
             pageBean.setCurPage(curpage);
             pageBean.setCount(count);
