@@ -13,6 +13,9 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.mail.Message;
 import javax.mail.Multipart;
@@ -50,6 +53,22 @@ class BalanceTaskTest extends ApiTestBase {
         assertTrue(cleared().contains("97001"));
         // no balance yesterday: nothing rebuilt, the cache is left alone
         assertEquals("清除记录条数：0；插入记录条数：0清除服务缓存结果：跳过清除", post("/nzzndata/web/show/refreshBal", null, "id", "97999").get("message"));
+    }
+
+    /** Issue 16: when the rebuild fails after the delete, today's balance row is kept. */
+    @Test
+    void refreshBalFailureKeepsTodaysBalance() {
+        merchant(97008, 0);
+        jdbc.update("INSERT INTO t_datasvs_merchbal (merc_id, bal_amt, overdraft_amt, data_dt) VALUES (97008, 900, 0, " + YESTERDAY + "), (97008, 800, 0, CURDATE())");
+        jdbc.execute("RENAME TABLE t_web_charge_account_log TO i16_charge");
+        String msg;
+        try {
+            msg = (String) post("/nzzndata/web/show/refreshBal", null, "id", "97008").get("message");
+        } finally {
+            jdbc.execute("RENAME TABLE i16_charge TO t_web_charge_account_log");
+        }
+        assertTrue(msg.startsWith("每日计算商户余额错误"), msg);
+        assertEquals(0, new BigDecimal("800").compareTo(todayBal(97008)));
     }
 
     @Test
@@ -162,6 +181,21 @@ class BalanceTaskTest extends ApiTestBase {
         assertEquals("Issue7 Product", row.getCell(2).getStringCellValue());
         assertEquals(2, (int) row.getCell(3).getNumericCellValue());
         assertEquals(500, (int) row.getCell(4).getNumericCellValue());
+    }
+
+    /** Issue 16: downloads at the same time each get their own file. */
+    @Test
+    void usageDownloadsAtOnceKeepTheirOwnFiles() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        List<Future<String>> heads = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            String path = i % 2 == 0 ? "supplierInvokeInfo?startTime=2020/02/02&endTime=2020/02/02" : "merchantInvokeInfo?startTime=2020/03/03&endTime=2020/03/03";
+            heads.add(pool.submit(() -> download("/nzzndata/web/download/" + path).getRow(0).getCell(1).getStringCellValue()));
+        }
+        for (int i = 0; i < heads.size(); i++) {
+            assertEquals(i % 2 == 0 ? "供应商编号" : "公司名称", heads.get(i).get());
+        }
+        pool.shutdown();
     }
 
     private void product() {

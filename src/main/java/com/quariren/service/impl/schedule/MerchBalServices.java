@@ -15,6 +15,7 @@ import com.quariren.merchant.to.DeliverVO;
 import com.quariren.merchant.to.MerchantInvokeExeclBO;
 import com.quariren.service.impl.MailService;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
@@ -27,6 +28,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -40,6 +42,8 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.cache.CacheManager;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
+import org.springframework.util.FileSystemUtils;
 
 /**
  * 商户消费
@@ -164,6 +168,8 @@ public class MerchBalServices {
         } catch (Exception e) {
 
             logger.info("每日计算商户余额错误>>>>>>>>" + e.getMessage());
+            // The answer below stays, but the delete of today's balances is rolled back.
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             mailService.sendSimpleMail("余额初始化异常", "余额初始化异常" + e);
             return "每日计算商户余额错误" + e.getMessage();
         }
@@ -319,7 +325,8 @@ public class MerchBalServices {
 
         String path = getClass().getResource("/").getPath();
         String filePath = path.substring(1, path.length() - 16);
-        filePath += "WEB-INF/";
+        // One folder per request, so two downloads at once do not share invokeInfo.xls
+        filePath += "WEB-INF/" + UUID.randomUUID() + "/";
 
         ExportExcelUtils.export(deliverExcels, filePath, headers);
         FileInputStream in = null;
@@ -344,6 +351,7 @@ public class MerchBalServices {
             if (out != null) {
                 out.close();
             }
+            FileSystemUtils.deleteRecursively(new File(filePath));
         }
     }
 
@@ -394,7 +402,8 @@ public class MerchBalServices {
 
         String path = getClass().getResource("/").getPath();
         String filePath = path.substring(1, path.length() - 16);
-        filePath += "WEB-INF/";
+        // One folder per request, so two downloads at once do not share invokeInfo.xls
+        filePath += "WEB-INF/" + UUID.randomUUID() + "/";
         ExportExcelUtils.export(delivers, filePath, headers);
         FileInputStream in = null;
         OutputStream out = null;
@@ -418,6 +427,7 @@ public class MerchBalServices {
             if (out != null) {
                 out.close();
             }
+            FileSystemUtils.deleteRecursively(new File(filePath));
         }
     }
 
