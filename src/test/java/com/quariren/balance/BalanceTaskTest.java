@@ -55,7 +55,7 @@ class BalanceTaskTest extends ApiTestBase {
         assertEquals("清除记录条数：0；插入记录条数：0清除服务缓存结果：跳过清除", post("/nzzndata/web/show/refreshBal", null, "id", "97999").get("message"));
     }
 
-    /** Issue 16: when the rebuild fails after the delete, today's balance row is kept. */
+    /** When the rebuild fails after the delete, today's balance row is kept. */
     @Test
     void refreshBalFailureKeepsTodaysBalance() {
         merchant(97008, 0);
@@ -183,7 +183,7 @@ class BalanceTaskTest extends ApiTestBase {
         assertEquals(500, (int) row.getCell(4).getNumericCellValue());
     }
 
-    /** Issue 16: downloads at the same time each get their own file. */
+    /** Downloads at the same time each get their own file. */
     @Test
     void usageDownloadsAtOnceKeepTheirOwnFiles() throws Exception {
         ExecutorService pool = Executors.newFixedThreadPool(2);

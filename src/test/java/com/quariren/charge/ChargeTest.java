@@ -110,7 +110,7 @@ class ChargeTest extends ApiTestBase {
         assertTrue(((List<?>) logs.get("data")).stream().anyMatch(r -> "Issue5 Two".equals(((Map<?, ?>) r).get("companyName"))));
     }
 
-    /** Issue 16: the search term filters the charge log listing and its count. */
+    /** The search term filters the charge log listing and its count. */
     @Test
     void chargeLogSearchKeepsOnlyMatchingCompanies() {
         jdbc.update("INSERT INTO t_web_merchant (merc_id, company_name) VALUES (?, 'Issue16 Co'), (?, 'Other Co')", MERC + 3, MERC + 4);
@@ -188,7 +188,7 @@ class ChargeTest extends ApiTestBase {
         assertTrue(key.contains("key-I5"), key);
     }
 
-    /** Issue 16: the attachment mail takes javademo.rar from the folder the start fills, as the approval mail does. */
+    /** The attachment mail takes javademo.rar from the folder the start fills, as the approval mail does. */
     @Test
     void accessoryMailAttachesTheStartsFile() throws Exception {
         Path rar = Paths.get("/docker/var/lib/javademo.rar");
