@@ -1247,10 +1247,12 @@ public class WebShowServicesImpl implements WebShowServices {
         Payload<UserInfo> payload = JwtUtils.getInfoFromToken(token, props.getPublicKey(), UserInfo.class);
         Cache.ValueWrapper value = cache.get(payload.getUserInfo().getId());
         try {
-            if (value == null || !token.equals(value.get()) || !payload.getUserInfo().getRole().contains("admin")) {
-                throw new BaseException("查询商户信息失败");
+            if (value != null ) {
+                if (!payload.getUserInfo().getRole().contains("admin")) {
+                    throw new BaseException("查询商户信息失败");
+                }
+                webMerchants = webMerchantMapper.selectAll();
             }
-            webMerchants = webMerchantMapper.selectAll();
         } catch (Exception e) {
             throw new BaseException("查询商户信息失败");
         }
@@ -1334,8 +1336,14 @@ public class WebShowServicesImpl implements WebShowServices {
     }
     @Override
     public void updateIndexMerchant(WebMerchant webMerchant, HttpServletRequest request) {
-        Payload<UserInfo> payload = authUserInfo(request);
+        String token = request.getHeader("X-TOKEN");
+        Cache cache = cacheManager.getCache("base.token");
+        Payload<UserInfo> payload = JwtUtils.getInfoFromToken(token, props.getPublicKey(), UserInfo.class);
+        Cache.ValueWrapper value = cache.get(payload.getUserInfo().getId());
         try {
+            if (value == null || !token.equals(value.get())) {
+                throw new BaseException("修改商户信息失败");
+            }
             if (!payload.getUserInfo().getRole().contains("admin")
                     && !Objects.equals(webMerchant.getMercId(), webUserMapper.selectByPrimaryKey(payload.getUserInfo().getId()).getMercId())) {
                 throw new BaseException("修改商户信息失败");
