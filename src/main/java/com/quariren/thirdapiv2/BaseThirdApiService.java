@@ -69,8 +69,7 @@ public class BaseThirdApiService<Req extends SerialReq, Resp extends SerialResp>
     protected DatasvsSupplier querySupplier(String code) {
         DatasvsSupplier q = new DatasvsSupplier();
         q.setServePrd(code);
-        DatasvsSupplier datasvsSupplier = datasvsSupplierMapper.selectOne(q);
-        return datasvsSupplier;
+        return datasvsSupplierMapper.selectOne(q);
     }
 
     protected void insertLogSupplierTest(boolean isFee, Integer fee, Integer orderId, String jsonReq, String jsonResp, Integer supplierCode, String supplierServeCd) {

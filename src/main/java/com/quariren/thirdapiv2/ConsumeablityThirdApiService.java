@@ -106,7 +106,6 @@ public class ConsumeablityThirdApiService extends BaseThirdApiService<Consumeabl
         DatasvsMerchbal queryBalProd = null;
         if (isTestEnv) {
             // 查询测试产品次数
-            Integer surplusTimes = 0;
             Integer testCnt = prodPrice.getTestCnt();
             Integer testCountYet = datasvsOrderLogtMapper.getTestTimesByMercIdAndProdCd(req.getMercId(), req.getProdCode());
             if (testCountYet >= testCnt) {
@@ -150,9 +149,9 @@ public class ConsumeablityThirdApiService extends BaseThirdApiService<Consumeabl
 
                 if(isTestEnv){
                     // 保存接口日志
-                    updateLogPreTest(orderLogIdTest, consumeablityResp, "000".equals(queryStatus) ? true : false);
+                    updateLogPreTest(orderLogIdTest, consumeablityResp, "000".equals(queryStatus));
                 } else {
-                    updateLogPreProd(req, req.getProdCode(), prodPrice.getDealFee(), consumeablityResp, "000".equals(queryStatus) ? true : false);
+                    updateLogPreProd(req, req.getProdCode(), prodPrice.getDealFee(), consumeablityResp, "000".equals(queryStatus));
                 }
                 return HandlerStream.build(HandlerStream.SuccessCode, "成功", consumeablityResp, "S000");
             }

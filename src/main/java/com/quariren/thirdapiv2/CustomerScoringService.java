@@ -111,7 +111,6 @@ public class CustomerScoringService extends BaseThirdApiService<CustomerScoringR
 		DatasvsMerchbal queryBalProd = null;
 		Integer orderLogIdTest = 0;
 		if (isTestEnv) {
-			Integer testExpire = 0;
 			Integer testCnt = prodPrice.getTestCnt();
 			Integer testCountYet = datasvsOrderLogtMapper.getTestTimesByMercIdAndProdCd(req.getMercId(),
 					req.getProdCode());

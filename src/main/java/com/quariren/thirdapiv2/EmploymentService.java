@@ -111,7 +111,6 @@ public class EmploymentService extends BaseThirdApiService<EmploymentReq, Employ
 		DatasvsMerchbal queryBalProd = null;
 		Integer orderLogIdTest = 0;
 		if (isTestEnv) {
-			Integer testExpire = 0;
 			Integer testCnt = prodPrice.getTestCnt();
 			Integer testCountYet = datasvsOrderLogtMapper.getTestTimesByMercIdAndProdCd(req.getMercId(),
 					req.getProdCode());

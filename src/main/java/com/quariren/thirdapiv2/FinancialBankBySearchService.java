@@ -165,7 +165,6 @@ public class FinancialBankBySearchService {
         DatasvsMerchbal queryBalProd = null;
         Integer orderLogIdTest;
         if (isTestEnv) {
-            Integer testCountFree = 0;
             Integer testCnt = prodPrice.getTestCnt();
             Integer testCountYet = datasvsOrderLogtMapper.getTestTimesByMercIdAndProdCd(req.getMercId(), req.getProdCode());
             // testCnt and the used count must both be non-null. The limit is reached when used
@@ -271,8 +270,7 @@ public class FinancialBankBySearchService {
     private DatasvsSupplier querySupplier() {
         DatasvsSupplier q = new DatasvsSupplier();
         q.setServePrd(ConsumeablitySupplierServeCd);
-        DatasvsSupplier datasvsSupplier = datasvsSupplierMapper.selectOne(q);
-        return datasvsSupplier;
+        return datasvsSupplierMapper.selectOne(q);
     }
 
     private void insertLogSupplierTest(boolean isFee, Integer fee, Integer orderId, String jsonReq, String jsonResp) {

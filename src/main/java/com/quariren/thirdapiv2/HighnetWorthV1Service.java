@@ -84,7 +84,7 @@ public class HighnetWorthV1Service extends BaseThirdApiService<HighnetWorthV1Req
         // 参数加密及设置
         req.fillParams(usernamePassword.getUsername(), usernamePassword.getPassword(), secretId);
 
-        WebMerchant datasvsMerchant = (WebMerchant)this.merchantMapper.selectByPrimaryKey(req.getMercId());
+        WebMerchant datasvsMerchant = this.merchantMapper.selectByPrimaryKey(req.getMercId());
         if (datasvsMerchant == null) {
             return HandlerStream.build(HandlerStream.ErrorCode, "商户信息异常", null, "F002");
         }
@@ -101,8 +101,7 @@ public class HighnetWorthV1Service extends BaseThirdApiService<HighnetWorthV1Req
         String ipList = datasvsMerchant.getIpList();
         // A blank ip list on the merchant means there is no IP restriction.
         if (StringUtils.isBlank(ipList) == false) {
-            String clientIpAddr ="";
-            clientIpAddr=HttpUtils.getClientIpAddr(request);
+            String clientIpAddr=HttpUtils.getClientIpAddr(request);
             log.info("HighnetWorthV1Service 请求IP:" + clientIpAddr);
             //比对原ip
             if (StringUtils.isBlank(ipList) == false && ipListContains(ipList, clientIpAddr) == false) {

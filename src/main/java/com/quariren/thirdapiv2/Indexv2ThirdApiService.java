@@ -85,7 +85,7 @@ public class Indexv2ThirdApiService extends BaseThirdApiService <IndexV2Req, Ind
         // 参数加密及设置
         req.fillParams(usernamePassword.getUsername(), usernamePassword.getPassword(), secretId);
 
-        WebMerchant datasvsMerchant = (WebMerchant)this.merchantMapper.selectByPrimaryKey(req.getMercId());
+        WebMerchant datasvsMerchant = this.merchantMapper.selectByPrimaryKey(req.getMercId());
         logger.info("商户信息:"+req.getMercId());
         if (datasvsMerchant == null) {
             return HandlerStream.build(HandlerStream.ErrorCode, "商户信息异常", null, "F002");
@@ -103,8 +103,7 @@ public class Indexv2ThirdApiService extends BaseThirdApiService <IndexV2Req, Ind
         String ipList = datasvsMerchant.getIpList();
         // Merchants without an ip list accept requests from any address.
         if (StringUtils.isBlank(ipList) == false) {
-            String clientIpAddr ="";
-            clientIpAddr= HttpUtils.getClientIpAddr(request);
+            String clientIpAddr= HttpUtils.getClientIpAddr(request);
             log.info("HighnetWorthV1Service 请求IP:" + clientIpAddr);
             //比对原ip
             if (StringUtils.isBlank(ipList) == false && ipListContains(ipList, clientIpAddr) == false) {

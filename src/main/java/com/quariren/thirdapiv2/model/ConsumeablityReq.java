@@ -82,8 +82,7 @@ public class ConsumeablityReq extends SerialReq {
     try {
       // Decrypts the certificate number in place. Any exception maps to "secretKey错误" and leaves
       // appntCertNo unchanged. A second call would decrypt the already-decrypted value.
-      String decrypt = AESUtils.Decrypt(this.appntCertNo, aesKey);
-      this.appntCertNo = decrypt;
+      this.appntCertNo = AESUtils.Decrypt(this.appntCertNo, aesKey);
       return HandlerStream.build(HandlerStream.SuccessCode, null, null);
     } catch (Exception e) {
       return HandlerStream.build(HandlerStream.ErrorCode, "secretKey错误", null);

@@ -42,8 +42,7 @@ public class CustomerScoringReq extends SerialReq {
      */
     public HandlerStream<Object> encodeParams(String aesKey, String salt) {
         try {
-            String decrypt = AESUtils.Decrypt(this.appntCertNo, aesKey);
-            this.appntCertNo = decrypt;
+            this.appntCertNo = AESUtils.Decrypt(this.appntCertNo, aesKey);
             return HandlerStream.build(HandlerStream.SuccessCode, null, null);
         } catch (Exception e) {
             return HandlerStream.build(HandlerStream.ErrorCode, "secretKey错误", null);

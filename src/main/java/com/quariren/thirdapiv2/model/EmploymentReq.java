@@ -47,8 +47,7 @@ public class EmploymentReq extends SerialReq {
         try{
             // Overwrites the field in place, so a second call decrypts an already decrypted value.
             // On any exception the field keeps its encrypted value.
-            String appntCertNo_value = AESUtils.Decrypt(this.appntCertNo,aesKey);
-            this.appntCertNo=appntCertNo_value;
+            this.appntCertNo=AESUtils.Decrypt(this.appntCertNo,aesKey);
         }catch (Exception e){
             return HandlerStream.build(HandlerStream.ErrorCode,"secretKey错误",null);
         }

@@ -48,8 +48,7 @@ public class HighnetWorthV1Req extends SerialReq {
         try{
             // appntCertNo is left as plaintext after this call. No re-encryption follows, unlike
             // the financial bank request.
-            String decrypt = AESUtils.Decrypt(appntCertNo, secretKey);
-            this.appntCertNo = decrypt;
+            this.appntCertNo = AESUtils.Decrypt(appntCertNo, secretKey);
 
             return HandlerStream.build(HandlerStream.SuccessCode, null,null);
         }catch (Exception e){

@@ -58,8 +58,7 @@ public class IndexV2Req extends SerialReq {
      */
     public HandlerStream<Object> encodeParams(String secretKey, String channelCode) {
         try {
-            String decrypt = AESUtils.Decrypt(this.appntCertNo, secretKey);
-            this.appntCertNo = decrypt;
+            this.appntCertNo = AESUtils.Decrypt(this.appntCertNo, secretKey);
             return HandlerStream.build(HandlerStream.SuccessCode, null, null);
         } catch (Exception e) {
             return HandlerStream.build(HandlerStream.ErrorCode, "secretKey错误", null);
