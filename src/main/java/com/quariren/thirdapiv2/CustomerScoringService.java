@@ -33,8 +33,8 @@ public class CustomerScoringService extends BaseThirdApiService<CustomerScoringR
 	private static final Logger log = LoggerFactory.getLogger(CustomerScoringService.class);
 	
 	//对应供应商ID
-	public static final Integer ConsumeablitySupplierCode = 88888; 
-	public static final String ConsumeablitySupplierServeCd = "S049"; 
+	public static final Integer SupplierCode = 88888; 
+	public static final String SupplierServeCd = "S049"; 
 
 	/**
 	 * The test log, balance and production log writes roll back together if a runtime exception
@@ -47,8 +47,8 @@ public class CustomerScoringService extends BaseThirdApiService<CustomerScoringR
 			return HandlerStream.build(HandlerStream.ErrorCode, verifyReq.getMsg(), null, "F000");
 		}
 		String env = isTestEnv ? "测试-" : "生产-";
-		// The supplier row is found by the serve code, not by ConsumeablitySupplierCode.
-		DatasvsSupplier datasvsSupplier = querySupplier(ConsumeablitySupplierServeCd);
+		// The supplier row is found by the serve code, not by SupplierCode.
+		DatasvsSupplier datasvsSupplier = querySupplier(SupplierServeCd);
 		if (datasvsSupplier == null || datasvsSupplier.getId() == null) {
 			return HandlerStream.build(HandlerStream.ErrorCode,
 					env + "客户分层评分:找不到对应供应商", null, "F001");

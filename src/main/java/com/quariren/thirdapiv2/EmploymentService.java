@@ -33,8 +33,8 @@ public class EmploymentService extends BaseThirdApiService<EmploymentReq, Employ
 	private static final Logger log = LoggerFactory.getLogger(EmploymentService.class);
 	
 	//对应供应商ID
-	public static final Integer ConsumeablitySupplierCode = 88888;
-	public static final String ConsumeablitySupplierServeCd = "S048"; 
+	public static final Integer SupplierCode = 88888;
+	public static final String SupplierServeCd = "S048"; 
 
 	/**
 	 * Log and balance writes roll back together on an escaping runtime exception, but the supplier
@@ -48,8 +48,8 @@ public class EmploymentService extends BaseThirdApiService<EmploymentReq, Employ
 			return HandlerStream.build(HandlerStream.ErrorCode, verifyReq.getMsg(), null, "F000");
 		}
 		String env = isTestEnv ? "测试-" : "生产-";
-		// The supplier is looked up by serve code S048, not by ConsumeablitySupplierCode.
-		DatasvsSupplier datasvsSupplier = querySupplier(ConsumeablitySupplierServeCd);
+		// The supplier is looked up by serve code S048, not by SupplierCode.
+		DatasvsSupplier datasvsSupplier = querySupplier(SupplierServeCd);
 		if (datasvsSupplier == null || datasvsSupplier.getId() == null) {
 			return HandlerStream.build(HandlerStream.ErrorCode,
 					env + "雇佣关系:找不到对应供应商", null, "F001");

@@ -70,8 +70,8 @@ public class FinancialBankBySearchService {
     @Autowired
     protected WebMerchantProductMapper webMerchantProductMapper;
 
-    public static final Integer ConsumeablitySupplierCode = 88888;
-    public static final String ConsumeablitySupplierServeCd = "S050";
+    public static final Integer SupplierCode = 88888;
+    public static final String SupplierServeCd = "S050";
 
     /**
      * The balance update and the order log write run in one transaction. A failure in either rolls
@@ -269,14 +269,14 @@ public class FinancialBankBySearchService {
      */
     private DatasvsSupplier querySupplier() {
         DatasvsSupplier q = new DatasvsSupplier();
-        q.setServePrd(ConsumeablitySupplierServeCd);
+        q.setServePrd(SupplierServeCd);
         return datasvsSupplierMapper.selectOne(q);
     }
 
     private void insertLogSupplierTest(boolean isFee, Integer fee, Integer orderId, String jsonReq, String jsonResp) {
         DatasvsSupplierLogt datasvsSupplierLogt = new DatasvsSupplierLogt();
-        datasvsSupplierLogt.setSuppId(ConsumeablitySupplierCode);
-        datasvsSupplierLogt.setServeCd(ConsumeablitySupplierServeCd);
+        datasvsSupplierLogt.setSuppId(SupplierCode);
+        datasvsSupplierLogt.setServeCd(SupplierServeCd);
         datasvsSupplierLogt.setRequestData(jsonReq);
         datasvsSupplierLogt.setRequestPara(jsonReq);
         datasvsSupplierLogt.setResponsData(jsonResp);
@@ -289,8 +289,8 @@ public class FinancialBankBySearchService {
 
     private void insertLogSupplierProd(boolean isFee, Integer fee, Integer orderId, String jsonReq, String jsonResp) {
         DatasvsSupplierLog datasvsSupplierLog = new DatasvsSupplierLog();
-        datasvsSupplierLog.setSuppId(ConsumeablitySupplierCode);
-        datasvsSupplierLog.setServeCd(ConsumeablitySupplierServeCd);
+        datasvsSupplierLog.setSuppId(SupplierCode);
+        datasvsSupplierLog.setServeCd(SupplierServeCd);
         datasvsSupplierLog.setRequestData(jsonReq);
         datasvsSupplierLog.setRequestPara(jsonReq);
         datasvsSupplierLog.setResponsData(jsonResp);

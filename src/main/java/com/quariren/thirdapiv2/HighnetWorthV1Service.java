@@ -32,8 +32,8 @@ public class HighnetWorthV1Service extends BaseThirdApiService<HighnetWorthV1Req
 
     private static final Logger log = LoggerFactory.getLogger(HighnetWorthV1Service.class);
 
-    public static final Integer ConsumeablitySupplierCode = 88888;
-    public static final String ConsumeablitySupplierServeCd = "S047";
+    public static final Integer SupplierCode = 88888;
+    public static final String SupplierServeCd = "S047";
 
     /**
      * The balance update and the log updates share one transaction, so a runtime exception after
@@ -51,7 +51,7 @@ public class HighnetWorthV1Service extends BaseThirdApiService<HighnetWorthV1Req
         String env = isTestEnv ? "测试-" : "生产-";
 
         // 获取对应的供应商用户名密码
-        DatasvsSupplier datasvsSupplier = querySupplier(ConsumeablitySupplierServeCd);
+        DatasvsSupplier datasvsSupplier = querySupplier(SupplierServeCd);
         if (datasvsSupplier == null || datasvsSupplier.getId() == null) {
             return HandlerStream.build(HandlerStream.ErrorCode, env+"高净值个险指数:找不到对应供应商", null, "F001");
         }

@@ -33,8 +33,8 @@ public class Indexv2ThirdApiService extends BaseThirdApiService <IndexV2Req, Ind
     private static final Logger log = LoggerFactory.getLogger(Indexv2ThirdApiService.class);
     private static final Logger logger = LoggerFactory.getLogger(Indexv2ThirdApiService.class);
 
-    public static final Integer ConsumeablitySupplierCode = 88888;
-    public static final String ConsumeablitySupplierServeCd = "S046";
+    public static final Integer SupplierCode = 88888;
+    public static final String SupplierServeCd = "S046";
 
     /**
      * The charge and the log writes commit or roll back together. The HTTP request made inside
@@ -52,7 +52,7 @@ public class Indexv2ThirdApiService extends BaseThirdApiService <IndexV2Req, Ind
         String env = isTestEnv ? "测试-" : "生产-";
 
         // 获取对应的供应商用户名密码
-        DatasvsSupplier datasvsSupplier = querySupplier(ConsumeablitySupplierServeCd);
+        DatasvsSupplier datasvsSupplier = querySupplier(SupplierServeCd);
         if (datasvsSupplier == null || datasvsSupplier.getId() == null) {
             return HandlerStream.build(HandlerStream.ErrorCode, env+"风险管控评估指数:找不到对应供应商", null, "F001");
         }
