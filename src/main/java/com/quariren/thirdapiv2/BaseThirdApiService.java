@@ -100,8 +100,8 @@ public class BaseThirdApiService<Req extends SerialReq, Resp extends SerialResp>
         datasvsSupplierLogMapper.insert(datasvsSupplierLog);
     }
 
-    protected void updateLogPreProd(Req req, String code, int fee, Resp consumeablityResp, boolean isFee) {
-        log.info("日志记录: \n req = {}; \n resp = {}", JSON.toJSONString(req), JSON.toJSONString(consumeablityResp));
+    protected void updateLogPreProd(Req req, String code, int fee, Resp resp, boolean isFee) {
+        log.info("日志记录: \n req = {}; \n resp = {}", JSON.toJSONString(req), JSON.toJSONString(resp));
         DatasvsOrderLog datasvsOrderLog = new DatasvsOrderLog();
         datasvsOrderLog.setMercId(req.getMercId());
         datasvsOrderLog.setReqSeqId(req.getSerialNum());
@@ -110,8 +110,8 @@ public class BaseThirdApiService<Req extends SerialReq, Resp extends SerialResp>
         datasvsOrderLog.setFee(fee);
         datasvsOrderLog.setIsFee(0);
         datasvsOrderLog.setCreateAt(new Date());
-        datasvsOrderLog.setResponsData(consumeablityResp == null ? null : JSON.toJSONString(consumeablityResp));
-        if (consumeablityResp != null && isFee) {
+        datasvsOrderLog.setResponsData(resp == null ? null : JSON.toJSONString(resp));
+        if (resp != null && isFee) {
             datasvsOrderLog.setIsFee(1);
             datasvsOrderLog.setState("1");
         } else {
@@ -134,14 +134,14 @@ public class BaseThirdApiService<Req extends SerialReq, Resp extends SerialResp>
         return datasvsOrderLogt.getId();
     }
 
-    protected void updateLogPreTest(Integer id, Resp consumeablityResp, boolean isFee) {
+    protected void updateLogPreTest(Integer id, Resp resp, boolean isFee) {
         DatasvsOrderLogt datasvsOrderLogt = datasvsOrderLogtMapper.selectByPrimaryKey(id);
         if (datasvsOrderLogt == null) {
             log.info("更新order日志失败, 未查询到日志记录:" + id);
             return;
         }
-        datasvsOrderLogt.setResponsData(consumeablityResp == null ? null : JSON.toJSONString(consumeablityResp));
-        if (consumeablityResp != null && isFee) {
+        datasvsOrderLogt.setResponsData(resp == null ? null : JSON.toJSONString(resp));
+        if (resp != null && isFee) {
             datasvsOrderLogt.setIsFee(1);
             datasvsOrderLogt.setState("1");
         } else {

@@ -143,10 +143,10 @@ public class CustomerScoringService extends BaseThirdApiService<CustomerScoringR
 		HandlerStream<String> postRet = ThirdHttpClient.post(jsonString, url);
 		if (postRet.isSuccess()) {
 			String jsonResp = postRet.getData();
-			CustomerScoringResp consumeablityResp = JSON.parseObject(jsonResp, CustomerScoringResp.class);
-			if (consumeablityResp.is200()) {
+			CustomerScoringResp resp = JSON.parseObject(jsonResp, CustomerScoringResp.class);
+			if (resp.is200()) {
 				//更新下游余额
-				String queryStatus = consumeablityResp.getQueryStatus();
+				String queryStatus = resp.getQueryStatus();
 				// Only production calls with queryStatus "000" are charged, since queryBalProd
 				// stays null in test mode. Only balAmt is reduced, so with the numbers above it
 				// becomes -20.
@@ -155,20 +155,20 @@ public class CustomerScoringService extends BaseThirdApiService<CustomerScoringR
 					merchBalServices.updateAmt(queryBalProd, subtract);
 				}
 				if (isTestEnv) {
-					updateLogPreTest(orderLogIdTest, consumeablityResp, "000".equals(queryStatus));
+					updateLogPreTest(orderLogIdTest, resp, "000".equals(queryStatus));
 				} else {
-					updateLogPreProd(req, req.getProdCode(), prodPrice.getDealFee(), consumeablityResp, "000".equals(queryStatus));
+					updateLogPreProd(req, req.getProdCode(), prodPrice.getDealFee(), resp, "000".equals(queryStatus));
 				}
-				return HandlerStream.build(HandlerStream.SuccessCode, "成功", consumeablityResp, "S000");
+				return HandlerStream.build(HandlerStream.SuccessCode, "成功", resp, "S000");
 			} else {
 				//返回失败保存日志
 				if (isTestEnv) {
-					updateLogPreTest(orderLogIdTest, consumeablityResp, false);
+					updateLogPreTest(orderLogIdTest, resp, false);
 				} else {
-					updateLogPreProd(req, req.getProdCode(), prodPrice.getDealFee(), consumeablityResp, false);
+					updateLogPreProd(req, req.getProdCode(), prodPrice.getDealFee(), resp, false);
 				}
 				// A non-200 supplier answer still returns SuccessCode and is told apart by F009.
-				return HandlerStream.build(HandlerStream.SuccessCode, "接口调用异常", consumeablityResp,
+				return HandlerStream.build(HandlerStream.SuccessCode, "接口调用异常", resp,
 						"F009");
 			}
 

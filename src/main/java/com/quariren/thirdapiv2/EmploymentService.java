@@ -144,10 +144,10 @@ public class EmploymentService extends BaseThirdApiService<EmploymentReq, Employ
 		HandlerStream<String> postRet = ThirdHttpClient.post(jsonString, url);
 		if (postRet.isSuccess()) {
 			String jsonResp = postRet.getData();
-			EmploymentResp consumeablityResp = JSON.parseObject(jsonResp, EmploymentResp.class);
-			if (consumeablityResp.is200()) {
+			EmploymentResp resp = JSON.parseObject(jsonResp, EmploymentResp.class);
+			if (resp.is200()) {
 				//更新下游余额
-				String queryStatus = consumeablityResp.getData().getQueryStatus();
+				String queryStatus = resp.getData().getQueryStatus();
 				// Only production calls with status "000" deduct the fee, and only from balAmt.
 				// With the numbers above, 10 becomes -35.
 				if ("000".equals(queryStatus) && queryBalProd != null) {
@@ -155,20 +155,20 @@ public class EmploymentService extends BaseThirdApiService<EmploymentReq, Employ
 					merchBalServices.updateAmt(queryBalProd, subtract);
 				}
 				if (isTestEnv) {
-					updateLogPreTest(orderLogIdTest, consumeablityResp, "000".equals(queryStatus));
+					updateLogPreTest(orderLogIdTest, resp, "000".equals(queryStatus));
 				} else {
-					updateLogPreProd(req, req.getProdCode(), prodPrice.getDealFee(), consumeablityResp, "000".equals(queryStatus));
+					updateLogPreProd(req, req.getProdCode(), prodPrice.getDealFee(), resp, "000".equals(queryStatus));
 				}
-				return HandlerStream.build(HandlerStream.SuccessCode, "成功", consumeablityResp, "S000");
+				return HandlerStream.build(HandlerStream.SuccessCode, "成功", resp, "S000");
 			} else {
 				//返回失败保存日志
 				if (isTestEnv) {
-					updateLogPreTest(orderLogIdTest, consumeablityResp, false);
+					updateLogPreTest(orderLogIdTest, resp, false);
 				} else {
-					updateLogPreProd(req, req.getProdCode(), prodPrice.getDealFee(), consumeablityResp, false);
+					updateLogPreProd(req, req.getProdCode(), prodPrice.getDealFee(), resp, false);
 				}
 				// F009 is returned with SuccessCode, not ErrorCode.
-				return HandlerStream.build(HandlerStream.SuccessCode, "接口调用异常", consumeablityResp,
+				return HandlerStream.build(HandlerStream.SuccessCode, "接口调用异常", resp,
 						"F009");
 			}
 

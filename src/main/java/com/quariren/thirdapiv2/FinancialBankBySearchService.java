@@ -198,12 +198,12 @@ public class FinancialBankBySearchService {
         HandlerStream<String> postRet = ThirdHttpClient.post(jsonReq, url);
         if (postRet.isSuccess()) {
             String jsonResp = postRet.getData();
-            FinancialBankBySearchResp consumeablityResp = JSON.parseObject(jsonResp, FinancialBankBySearchResp.class);
+            FinancialBankBySearchResp resp = JSON.parseObject(jsonResp, FinancialBankBySearchResp.class);
             // A non-200 answer is still logged as not charged and returned with SuccessCode but
             // the F009 return code. Callers must check the code, not only success.
-            if (consumeablityResp.is200()) {
-                String queryStatus = consumeablityResp.getRetCode();
-                FinancialBankBySearchResp.FinancialProducts financialProductsInfoRes = consumeablityResp.getFinancialProductsInfoRes();
+            if (resp.is200()) {
+                String queryStatus = resp.getRetCode();
+                FinancialBankBySearchResp.FinancialProducts financialProductsInfoRes = resp.getFinancialProductsInfoRes();
                 // A call is charged only when retCode is "000000", product info came back, and isZ
                 // is false for this product code. Everything else is logged as not charged.
                 boolean isFee = financialProductsInfoRes != null && "000000".equals(queryStatus) && !financialProductsInfoRes.isZ(req.getProdCode());
@@ -215,18 +215,18 @@ public class FinancialBankBySearchService {
                     merchBalServices.updateAmt(queryBalProd, subtract);
                 }
                 if (isTestEnv) {
-                    updateLogPreTest(orderLogIdTest, consumeablityResp, isFee);
+                    updateLogPreTest(orderLogIdTest, resp, isFee);
                 } else {
-                    updateLogPreProd(req.getMercId(), req1.getInsurerUuid(), jsonReq, req.getProdCode(), prodPrice.getDealFee(), consumeablityResp, isFee);
+                    updateLogPreProd(req.getMercId(), req1.getInsurerUuid(), jsonReq, req.getProdCode(), prodPrice.getDealFee(), resp, isFee);
                 }
-                return HandlerStream.build(HandlerStream.SuccessCode, "成功", consumeablityResp, "S000");
+                return HandlerStream.build(HandlerStream.SuccessCode, "成功", resp, "S000");
             } else {
                 if (isTestEnv) {
-                    updateLogPreTest(orderLogIdTest, consumeablityResp, false);
+                    updateLogPreTest(orderLogIdTest, resp, false);
                 } else {
-                    updateLogPreProd(req.getMercId(), req1.getInsurerUuid(), jsonReq, req.getProdCode(), prodPrice.getDealFee(), consumeablityResp, false);
+                    updateLogPreProd(req.getMercId(), req1.getInsurerUuid(), jsonReq, req.getProdCode(), prodPrice.getDealFee(), resp, false);
                 }
-                return HandlerStream.build(HandlerStream.SuccessCode, "接口调用异常", consumeablityResp, "F009");
+                return HandlerStream.build(HandlerStream.SuccessCode, "接口调用异常", resp, "F009");
             }
         } else {
             log.debug("涉车信息:调用失败, 接口未请求到服务器" + jsonReq);
@@ -309,9 +309,9 @@ public class FinancialBankBySearchService {
                                   String jsonReq,
                                   String code,
                                   int fee,
-                                  FinancialBankBySearchResp consumeablityResp,
+                                  FinancialBankBySearchResp resp,
                                   boolean isFee) {
-        log.info("日志记录: \n req = {}; \n resp = {}", jsonReq, JSON.toJSONString(consumeablityResp));
+        log.info("日志记录: \n req = {}; \n resp = {}", jsonReq, JSON.toJSONString(resp));
         DatasvsOrderLog datasvsOrderLog = new DatasvsOrderLog();
         datasvsOrderLog.setMercId(mId);
         datasvsOrderLog.setReqSeqId(serId);
@@ -320,9 +320,9 @@ public class FinancialBankBySearchService {
         datasvsOrderLog.setFee(fee);
         datasvsOrderLog.setIsFee(0);
         datasvsOrderLog.setCreateAt(new Date());
-        datasvsOrderLog.setResponsData(consumeablityResp == null? null: JSON.toJSONString(consumeablityResp));
+        datasvsOrderLog.setResponsData(resp == null? null: JSON.toJSONString(resp));
         // State is set to "1" only for charged calls. Otherwise it stays unset.
-        if (consumeablityResp != null && isFee) {// 供应商包含返回数据
+        if (resp != null && isFee) {// 供应商包含返回数据
             datasvsOrderLog.setIsFee(1);
             datasvsOrderLog.setState("1");
         } else {
@@ -352,16 +352,16 @@ public class FinancialBankBySearchService {
     }
 
     public void updateLogPreTest(Integer id,
-                                 FinancialBankBySearchResp consumeablityResp,
+                                 FinancialBankBySearchResp resp,
                                  boolean isFee) {
         DatasvsOrderLogt datasvsOrderLogt = datasvsOrderLogtMapper.selectByPrimaryKey(id);
         if (datasvsOrderLogt == null) {
             log.debug("更新order日志失败, 未查询到日志记录:" + id);
             return;
         }
-        datasvsOrderLogt.setResponsData(consumeablityResp == null? null: JSON.toJSONString(consumeablityResp));
+        datasvsOrderLogt.setResponsData(resp == null? null: JSON.toJSONString(resp));
         // Same charging rule as the production log, applied to the existing test row.
-        if (consumeablityResp != null && isFee) {// 供应商包含返回数据
+        if (resp != null && isFee) {// 供应商包含返回数据
             datasvsOrderLogt.setIsFee(1);
             datasvsOrderLogt.setState("1");
         } else {

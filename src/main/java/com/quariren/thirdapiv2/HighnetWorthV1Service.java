@@ -171,13 +171,13 @@ public class HighnetWorthV1Service extends BaseThirdApiService<HighnetWorthV1Req
         }
         // 请求成功处理
         String jsonResp = postRet.getData();
-        HighnetWorthV1Resp consumeablityResp = JSON.parseObject(jsonResp, HighnetWorthV1Resp.class);
+        HighnetWorthV1Resp resp = JSON.parseObject(jsonResp, HighnetWorthV1Resp.class);
 
         // is200 is the transport-level result. A queryStatus of "000" is the business success, and
         // only it triggers the charge and a successful log.
-        if (consumeablityResp.is200()) { // 接口调用成功
+        if (resp.is200()) { // 接口调用成功
 
-            String queryStatus = consumeablityResp.getData().getQueryStatus();
+            String queryStatus = resp.getData().getQueryStatus();
 
             // 接口返回成功
             if ("000".equals(queryStatus) && queryBalProd != null) {
@@ -189,24 +189,24 @@ public class HighnetWorthV1Service extends BaseThirdApiService<HighnetWorthV1Req
             }
             // 回调日志
             if (isTestEnv) {
-                this.updateLogPreTest(orderLogIdTest, consumeablityResp, "000".equals(queryStatus));
+                this.updateLogPreTest(orderLogIdTest, resp, "000".equals(queryStatus));
             } else {
-                this.updateLogPreProd(req, req.getProdCode(), prodPrice.getDealFee(), consumeablityResp, "000".equals(queryStatus) );
+                this.updateLogPreProd(req, req.getProdCode(), prodPrice.getDealFee(), resp, "000".equals(queryStatus) );
             }
             // This is returned for any 200 reply, including a non-"000" queryStatus that was not
             // charged.
-            return HandlerStream.build(HandlerStream.SuccessCode, "成功", consumeablityResp, "S000");
+            return HandlerStream.build(HandlerStream.SuccessCode, "成功", resp, "S000");
         } else {
             // 回调日志
             if (isTestEnv) {
-                this.updateLogPreTest(orderLogIdTest, consumeablityResp, false);
+                this.updateLogPreTest(orderLogIdTest, resp, false);
             } else {
-                this.updateLogPreProd(req, req.getProdCode(), prodPrice.getDealFee(), consumeablityResp, false);
+                this.updateLogPreProd(req, req.getProdCode(), prodPrice.getDealFee(), resp, false);
             }
 
             // This carries SuccessCode despite the failure, so callers must read the F009 code to
             // tell it apart.
-            return HandlerStream.build(HandlerStream.SuccessCode, "接口调用异常", consumeablityResp, "F009");
+            return HandlerStream.build(HandlerStream.SuccessCode, "接口调用异常", resp, "F009");
         }
     }
 

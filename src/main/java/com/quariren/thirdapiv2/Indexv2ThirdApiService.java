@@ -171,13 +171,13 @@ public class Indexv2ThirdApiService extends BaseThirdApiService <IndexV2Req, Ind
         }
         // 请求成功处理
         String jsonResp = postRet.getData();
-        IndexV2Resp consumeablityResp = JSON.parseObject(jsonResp, IndexV2Resp.class);
+        IndexV2Resp resp = JSON.parseObject(jsonResp, IndexV2Resp.class);
 
         // A 200 reply only means the call went through. The charge additionally needs a
         // queryStatus of "000" and a production balance row.
-        if (consumeablityResp.is200()) { // 接口调用成功
+        if (resp.is200()) { // 接口调用成功
 
-            String queryStatus = consumeablityResp.getData().getQueryStatus();
+            String queryStatus = resp.getData().getQueryStatus();
 
             // 接口返回成功
             if ("000".equals(queryStatus) && queryBalProd != null) {
@@ -189,22 +189,22 @@ public class Indexv2ThirdApiService extends BaseThirdApiService <IndexV2Req, Ind
             }
             // 回调日志
             if (isTestEnv) {
-                this.updateLogPreTest(orderLogIdTest, consumeablityResp, "000".equals(queryStatus));
+                this.updateLogPreTest(orderLogIdTest, resp, "000".equals(queryStatus));
             } else {
-                this.updateLogPreProd(req, req.getProdCode(), prodPrice.getDealFee(), consumeablityResp, "000".equals(queryStatus) );
+                this.updateLogPreProd(req, req.getProdCode(), prodPrice.getDealFee(), resp, "000".equals(queryStatus) );
             }
-            return HandlerStream.build(HandlerStream.SuccessCode, "成功", consumeablityResp, "S000");
+            return HandlerStream.build(HandlerStream.SuccessCode, "成功", resp, "S000");
         } else {
             // 回调日志
             if (isTestEnv) {
-                this.updateLogPreTest(orderLogIdTest, consumeablityResp, false);
+                this.updateLogPreTest(orderLogIdTest, resp, false);
             } else {
-                this.updateLogPreProd(req, req.getProdCode(), prodPrice.getDealFee(), consumeablityResp, false);
+                this.updateLogPreProd(req, req.getProdCode(), prodPrice.getDealFee(), resp, false);
             }
 
             // The top-level code is SuccessCode even here, so only the F009 code marks the
             // upstream failure.
-            return HandlerStream.build(HandlerStream.SuccessCode, "接口调用异常", consumeablityResp, "F009");
+            return HandlerStream.build(HandlerStream.SuccessCode, "接口调用异常", resp, "F009");
         }
     }
 
