@@ -42,7 +42,7 @@ public class ThirdApiProdController {
     private final static Logger logger = LoggerFactory.getLogger(ThirdApiProdController.class);
 
     @Autowired
-    private ConsumeablityThirdApiService preThirdApiService;
+    private ConsumeablityThirdApiService consumeablityThirdApiService;
 
     @Autowired
     private Indexv2ThirdApiService indexv2ThirdApiService;
@@ -65,7 +65,7 @@ public class ThirdApiProdController {
      */
     @PostMapping("/consumeablity")
     public ThirdApiCommonResp<ConsumeablityResp> consumeablity(HttpServletRequest request, @RequestBody ConsumeablityReq req) {
-        HandlerStream<ConsumeablityResp> consumeablityRespHandlerStream = preThirdApiService.api(false, req, request);
+        HandlerStream<ConsumeablityResp> consumeablityRespHandlerStream = consumeablityThirdApiService.api(false, req, request);
         logger.info("prod::consumeablity完成请求:\nreq:" + JSON.toJSONString(req) + "\nresp:" + JSON.toJSONString(consumeablityRespHandlerStream) + "\n");
         return new ThirdApiCommonResp<>(consumeablityRespHandlerStream);
     }

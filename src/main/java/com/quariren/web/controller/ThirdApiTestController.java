@@ -41,7 +41,7 @@ public class ThirdApiTestController {
     private final static Logger logger = LoggerFactory.getLogger(ThirdApiTestController.class);
 
     @Autowired
-    private ConsumeablityThirdApiService preThirdApiService;
+    private ConsumeablityThirdApiService consumeablityThirdApiService;
 
     @Autowired
     private Indexv2ThirdApiService indexv2ThirdApiService;
@@ -64,7 +64,7 @@ public class ThirdApiTestController {
      */
     @PostMapping("/consumeablity")
     public ThirdApiCommonResp<ConsumeablityResp> consumeablity(HttpServletRequest request, @RequestBody ConsumeablityReq req) {
-        HandlerStream<ConsumeablityResp> consumeablityRespHandlerStream = preThirdApiService.api(true, req, request);
+        HandlerStream<ConsumeablityResp> consumeablityRespHandlerStream = consumeablityThirdApiService.api(true, req, request);
         logger.info("test::consumeablity完成请求:\nreq:" + JSON.toJSONString(req) + "\nresp:" + JSON.toJSONString(consumeablityRespHandlerStream) + "\n");
         return new ThirdApiCommonResp<>(consumeablityRespHandlerStream);
     }
