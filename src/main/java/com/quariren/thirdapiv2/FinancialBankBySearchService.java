@@ -136,11 +136,11 @@ public class FinancialBankBySearchService {
         if (!encodeRet.isSuccess()) {
             return HandlerStream.build(HandlerStream.ErrorCode, encodeRet.getMsg(), null, "F002");
         }
-        FinancialBankBySearchReq req1 = new FinancialBankBySearchReq(isTestEnv
+        FinancialBankBySearchReq supplierReq = new FinancialBankBySearchReq(isTestEnv
                 , usernamePassword
                 , isTestEnv ? secretIdArr[0] : secretIdArr[1], req.getFinancialProductsInfoReq());
         
-        String jsonReq = JSON.toJSONString(req1);
+        String jsonReq = JSON.toJSONString(supplierReq);
         log.info("涉车请求参数: {}", jsonReq);
 
         // 检查IP
@@ -174,7 +174,7 @@ public class FinancialBankBySearchService {
             }
             // In test mode the order log row is written before the supplier call and completed
             // afterwards by id. A call that dies midway still leaves a row behind.
-            orderLogIdTest = insertLogPreTest(req.getMercId(), req1.getInsurerUuid(), jsonReq, req.getProdCode(), prodPrice.getDealFee());
+            orderLogIdTest = insertLogPreTest(req.getMercId(), supplierReq.getInsurerUuid(), jsonReq, req.getProdCode(), prodPrice.getDealFee());
         } else {
             // This placeholder id is not read on the production path. Production writes its single
             // log row after the call.
@@ -202,11 +202,11 @@ public class FinancialBankBySearchService {
             // A non-200 answer is still logged as not charged and returned with SuccessCode but
             // the F009 return code. Callers must check the code, not only success.
             if (resp.is200()) {
-                String queryStatus = resp.getRetCode();
+                String retCode = resp.getRetCode();
                 FinancialBankBySearchResp.FinancialProducts financialProductsInfoRes = resp.getFinancialProductsInfoRes();
                 // A call is charged only when retCode is "000000", product info came back, and isZ
                 // is false for this product code. Everything else is logged as not charged.
-                boolean isFee = financialProductsInfoRes != null && "000000".equals(queryStatus) && !financialProductsInfoRes.isZ(req.getProdCode());
+                boolean isFee = financialProductsInfoRes != null && "000000".equals(retCode) && !financialProductsInfoRes.isZ(req.getProdCode());
                 // 正式环境
                 if (isFee && queryBalProd != null) {
                     // Only balAmt is reduced, and overdraftAmt is left as is, so the balance can
@@ -217,14 +217,14 @@ public class FinancialBankBySearchService {
                 if (isTestEnv) {
                     updateLogPreTest(orderLogIdTest, resp, isFee);
                 } else {
-                    updateLogPreProd(req.getMercId(), req1.getInsurerUuid(), jsonReq, req.getProdCode(), prodPrice.getDealFee(), resp, isFee);
+                    updateLogPreProd(req.getMercId(), supplierReq.getInsurerUuid(), jsonReq, req.getProdCode(), prodPrice.getDealFee(), resp, isFee);
                 }
                 return HandlerStream.build(HandlerStream.SuccessCode, "成功", resp, "S000");
             } else {
                 if (isTestEnv) {
                     updateLogPreTest(orderLogIdTest, resp, false);
                 } else {
-                    updateLogPreProd(req.getMercId(), req1.getInsurerUuid(), jsonReq, req.getProdCode(), prodPrice.getDealFee(), resp, false);
+                    updateLogPreProd(req.getMercId(), supplierReq.getInsurerUuid(), jsonReq, req.getProdCode(), prodPrice.getDealFee(), resp, false);
                 }
                 return HandlerStream.build(HandlerStream.SuccessCode, "接口调用异常", resp, "F009");
             }
@@ -234,7 +234,7 @@ public class FinancialBankBySearchService {
             if (isTestEnv) {
                 updateLogPreTest(orderLogIdTest, null, false);
             } else {
-                updateLogPreProd(req.getMercId(), req1.getInsurerUuid(), jsonReq, req.getProdCode(), prodPrice.getDealFee(), null, false);
+                updateLogPreProd(req.getMercId(), supplierReq.getInsurerUuid(), jsonReq, req.getProdCode(), prodPrice.getDealFee(), null, false);
             }
             return HandlerStream.build(HandlerStream.ErrorCode, "网络请求失败", null, "F010");
         }
