@@ -123,8 +123,8 @@ public class ConsumeablityThirdApiService extends BaseThirdApiService<Consumeabl
             queryBalProd = queryBal;
 
             // 计算总共可用余额
-            BigDecimal nowFee = queryBal.getBalAmt().add(queryBal.getOverdraftAmt());
-            if (nowFee.compareTo(new BigDecimal(prodPrice.getDealFee())) < 0) {
+            BigDecimal availableAmt = queryBal.getBalAmt().add(queryBal.getOverdraftAmt());
+            if (availableAmt.compareTo(new BigDecimal(prodPrice.getDealFee())) < 0) {
                 return HandlerStream.build(HandlerStream.ErrorCode, "商户余额不足", null, "F006");
             }
         }

@@ -129,8 +129,8 @@ public class CustomerScoringService extends BaseThirdApiService<CustomerScoringR
 			queryBalProd = queryBal;
 			// Balance and overdraft together decide affordability. Example: balance 30, overdraft
 			// 100 and fee 50 pass, since 130 is at least 50.
-			BigDecimal nowFee = queryBal.getBalAmt().add(queryBal.getOverdraftAmt());
-			if (nowFee.compareTo(new BigDecimal(prodPrice.getDealFee().intValue())) < 0) {
+			BigDecimal availableAmt = queryBal.getBalAmt().add(queryBal.getOverdraftAmt());
+			if (availableAmt.compareTo(new BigDecimal(prodPrice.getDealFee().intValue())) < 0) {
 				return HandlerStream.build(HandlerStream.ErrorCode, "商户余额不足", null, "F006");
 			}
 		}

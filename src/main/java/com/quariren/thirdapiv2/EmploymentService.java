@@ -130,8 +130,8 @@ public class EmploymentService extends BaseThirdApiService<EmploymentReq, Employ
 			queryBalProd = queryBal;
 			// Overdraft adds to the balance for the check. Example: balance 10, overdraft 40 and
 			// fee 45 give 50, which is at least 45, so the call proceeds.
-			BigDecimal nowFee = queryBal.getBalAmt().add(queryBal.getOverdraftAmt());
-			if (nowFee.compareTo(new BigDecimal(prodPrice.getDealFee().intValue())) < 0) {
+			BigDecimal availableAmt = queryBal.getBalAmt().add(queryBal.getOverdraftAmt());
+			if (availableAmt.compareTo(new BigDecimal(prodPrice.getDealFee().intValue())) < 0) {
 				return HandlerStream.build(HandlerStream.ErrorCode, "商户余额不足", null, "F006");
 			}
 		}

@@ -143,8 +143,8 @@ public class HighnetWorthV1Service extends BaseThirdApiService<HighnetWorthV1Req
             }
             queryBalProd = queryBal;
             // Both amounts are added as they are, e.g. balance 10.80 and overdraft 0.50 give 11.30.
-            BigDecimal nowFee = queryBal.getBalAmt().add(queryBal.getOverdraftAmt());
-            if (nowFee.compareTo(new BigDecimal(prodPrice.getDealFee().intValue())) < 0) {
+            BigDecimal availableAmt = queryBal.getBalAmt().add(queryBal.getOverdraftAmt());
+            if (availableAmt.compareTo(new BigDecimal(prodPrice.getDealFee().intValue())) < 0) {
                 return HandlerStream.build(HandlerStream.ErrorCode, "商户余额不足", null, "F006");
             }
         }

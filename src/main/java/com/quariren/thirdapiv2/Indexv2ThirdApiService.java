@@ -145,8 +145,8 @@ public class Indexv2ThirdApiService extends BaseThirdApiService <IndexV2Req, Ind
             }
             queryBalProd = queryBal;
             // A balance of 7.90 plus an overdraft of 2.60 counts as 10.50 against the fee.
-            BigDecimal nowFee = queryBal.getBalAmt().add(queryBal.getOverdraftAmt());
-            if (nowFee.compareTo(new BigDecimal(prodPrice.getDealFee().intValue())) < 0) {
+            BigDecimal availableAmt = queryBal.getBalAmt().add(queryBal.getOverdraftAmt());
+            if (availableAmt.compareTo(new BigDecimal(prodPrice.getDealFee().intValue())) < 0) {
                 return HandlerStream.build(HandlerStream.ErrorCode, "商户余额不足", null, "F006");
             }
         }
