@@ -75,9 +75,9 @@ public class ThirdApiProdController {
      */
     @PostMapping("/indexv2")
     public ThirdApiCommonResp<IndexV2Resp> indexv2(HttpServletRequest request, @RequestBody IndexV2Req req) {
-        HandlerStream<IndexV2Resp> consumeablityRespHandlerStream = indexv2ThirdApiService.api(false, req, request);
-        logger.info("prod::indexv2完成请求:\nreq:" + JSON.toJSONString(req) + "\nresp:" + JSON.toJSONString(consumeablityRespHandlerStream) + "\n");
-        return new ThirdApiCommonResp<>(consumeablityRespHandlerStream);
+        HandlerStream<IndexV2Resp> handlerStream = indexv2ThirdApiService.api(false, req, request);
+        logger.info("prod::indexv2完成请求:\nreq:" + JSON.toJSONString(req) + "\nresp:" + JSON.toJSONString(handlerStream) + "\n");
+        return new ThirdApiCommonResp<>(handlerStream);
     }
 
 
@@ -86,9 +86,9 @@ public class ThirdApiProdController {
      */
     @PostMapping("/highWorthV1")
     public ThirdApiCommonResp<HighnetWorthV1Resp> highWorthV1(HttpServletRequest request, @RequestBody HighnetWorthV1Req req) {
-        HandlerStream<HighnetWorthV1Resp> consumeablityRespHandlerStream = highnetWorthV1Service.api(false, req, request);
-        logger.info("prod::highWorthV1完成请求:\nreq:" + JSON.toJSONString(req) + "\nresp:" + JSON.toJSONString(consumeablityRespHandlerStream) + "\n");
-        return new ThirdApiCommonResp<>(consumeablityRespHandlerStream);
+        HandlerStream<HighnetWorthV1Resp> handlerStream = highnetWorthV1Service.api(false, req, request);
+        logger.info("prod::highWorthV1完成请求:\nreq:" + JSON.toJSONString(req) + "\nresp:" + JSON.toJSONString(handlerStream) + "\n");
+        return new ThirdApiCommonResp<>(handlerStream);
     }
 
     /**
@@ -96,9 +96,9 @@ public class ThirdApiProdController {
      */
     @PostMapping("/employment")
     public ThirdApiCommonResp<EmploymentResp> employment(HttpServletRequest request, @RequestBody EmploymentReq req) {
-        HandlerStream<EmploymentResp> consumeablityRespHandlerStream = employmentService.api(false, req, request);
-        logger.info("prod::employment完成请求:\nreq:" + JSON.toJSONString(req) + "\nresp:" + JSON.toJSONString(consumeablityRespHandlerStream) + "\n");
-        return new ThirdApiCommonResp<>(consumeablityRespHandlerStream);
+        HandlerStream<EmploymentResp> handlerStream = employmentService.api(false, req, request);
+        logger.info("prod::employment完成请求:\nreq:" + JSON.toJSONString(req) + "\nresp:" + JSON.toJSONString(handlerStream) + "\n");
+        return new ThirdApiCommonResp<>(handlerStream);
     }
 
     /**
@@ -106,9 +106,9 @@ public class ThirdApiProdController {
      */
     @PostMapping("/customerScoring")
     public ThirdApiCommonResp<CustomerScoringResp> customerScoring(HttpServletRequest request, @RequestBody CustomerScoringReq req) {
-        HandlerStream<CustomerScoringResp> consumeablityRespHandlerStream = customerScoringService.api(false, req, request);
-        logger.info("prod::customerScoring完成请求:\nreq:" + JSON.toJSONString(req) + "\nresp:" + JSON.toJSONString(consumeablityRespHandlerStream) + "\n");
-        return new ThirdApiCommonResp<>(consumeablityRespHandlerStream);
+        HandlerStream<CustomerScoringResp> handlerStream = customerScoringService.api(false, req, request);
+        logger.info("prod::customerScoring完成请求:\nreq:" + JSON.toJSONString(req) + "\nresp:" + JSON.toJSONString(handlerStream) + "\n");
+        return new ThirdApiCommonResp<>(handlerStream);
     }
 
 
@@ -117,8 +117,8 @@ public class ThirdApiProdController {
      */
     @PostMapping("/financialBankBySearch")
     public ThirdApiCommonResp<FinancialBankBySearchResp> financialBankBySearch(HttpServletRequest request, @RequestBody FinancialBankBySearchVoReq req) {
-        HandlerStream<FinancialBankBySearchResp> consumeablityRespHandlerStream = financialBankBySearchService.api(false, req, request);
-        logger.info("prod::financialBankBySearch完成请求:\nreq:" + JSON.toJSONString(req) + "\nresp:" + JSON.toJSONString(consumeablityRespHandlerStream) + "\n");
-        return new ThirdApiCommonResp<>(consumeablityRespHandlerStream);
+        HandlerStream<FinancialBankBySearchResp> handlerStream = financialBankBySearchService.api(false, req, request);
+        logger.info("prod::financialBankBySearch完成请求:\nreq:" + JSON.toJSONString(req) + "\nresp:" + JSON.toJSONString(handlerStream) + "\n");
+        return new ThirdApiCommonResp<>(handlerStream);
     }
 }

@@ -74,9 +74,9 @@ public class ThirdApiTestController {
      */
     @PostMapping("/indexv2")
     public ThirdApiCommonResp<IndexV2Resp> indexv2(HttpServletRequest request, @RequestBody IndexV2Req req) {
-        HandlerStream<IndexV2Resp> consumeablityRespHandlerStream = indexv2ThirdApiService.api(true, req, request);
-        logger.info("test::indexv2完成请求:\nreq:" + JSON.toJSONString(req) + "\nresp:" + JSON.toJSONString(consumeablityRespHandlerStream) + "\n");
-        return new ThirdApiCommonResp<>(consumeablityRespHandlerStream);
+        HandlerStream<IndexV2Resp> handlerStream = indexv2ThirdApiService.api(true, req, request);
+        logger.info("test::indexv2完成请求:\nreq:" + JSON.toJSONString(req) + "\nresp:" + JSON.toJSONString(handlerStream) + "\n");
+        return new ThirdApiCommonResp<>(handlerStream);
     }
 
     /**
@@ -84,9 +84,9 @@ public class ThirdApiTestController {
      */
     @PostMapping("/highWorthV1")
     public ThirdApiCommonResp<HighnetWorthV1Resp> highWorthV1(HttpServletRequest request, @RequestBody HighnetWorthV1Req req) {
-        HandlerStream<HighnetWorthV1Resp> consumeablityRespHandlerStream = highnetWorthV1Service.api(true, req, request);
-        logger.info("test::highWorthV1完成请求:\nreq:" + JSON.toJSONString(req) + "\nresp:" + JSON.toJSONString(consumeablityRespHandlerStream) + "\n");
-        return new ThirdApiCommonResp<>(consumeablityRespHandlerStream);
+        HandlerStream<HighnetWorthV1Resp> handlerStream = highnetWorthV1Service.api(true, req, request);
+        logger.info("test::highWorthV1完成请求:\nreq:" + JSON.toJSONString(req) + "\nresp:" + JSON.toJSONString(handlerStream) + "\n");
+        return new ThirdApiCommonResp<>(handlerStream);
     }
 
 
@@ -95,9 +95,9 @@ public class ThirdApiTestController {
      */
     @PostMapping("/employment")
     public ThirdApiCommonResp<EmploymentResp> employment(HttpServletRequest request, @RequestBody EmploymentReq req) {
-        HandlerStream<EmploymentResp> consumeablityRespHandlerStream = employmentService.api(true, req, request);
-        logger.info("test::employment完成请求:\nreq:" + JSON.toJSONString(req) + "\nresp:" + JSON.toJSONString(consumeablityRespHandlerStream) + "\n");
-        return new ThirdApiCommonResp<>(consumeablityRespHandlerStream);
+        HandlerStream<EmploymentResp> handlerStream = employmentService.api(true, req, request);
+        logger.info("test::employment完成请求:\nreq:" + JSON.toJSONString(req) + "\nresp:" + JSON.toJSONString(handlerStream) + "\n");
+        return new ThirdApiCommonResp<>(handlerStream);
     }
 
     /**
@@ -105,9 +105,9 @@ public class ThirdApiTestController {
      */
     @PostMapping("/customerScoring")
     public ThirdApiCommonResp<CustomerScoringResp> customerScoring(HttpServletRequest request, @RequestBody CustomerScoringReq req) {
-        HandlerStream<CustomerScoringResp> consumeablityRespHandlerStream = customerScoringService.api(true, req, request);
-        logger.info("test::customerScoring完成请求:\nreq:" + JSON.toJSONString(req) + "\nresp:" + JSON.toJSONString(consumeablityRespHandlerStream) + "\n");
-        return new ThirdApiCommonResp<>(consumeablityRespHandlerStream);
+        HandlerStream<CustomerScoringResp> handlerStream = customerScoringService.api(true, req, request);
+        logger.info("test::customerScoring完成请求:\nreq:" + JSON.toJSONString(req) + "\nresp:" + JSON.toJSONString(handlerStream) + "\n");
+        return new ThirdApiCommonResp<>(handlerStream);
     }
 
 
@@ -117,8 +117,8 @@ public class ThirdApiTestController {
     @PostMapping("/financialBankBySearch")
     public ThirdApiCommonResp<FinancialBankBySearchResp> financialBankBySearch(HttpServletRequest request, @RequestBody FinancialBankBySearchVoReq req) {
         logger.info("涉车参数：{}", req);
-        HandlerStream<FinancialBankBySearchResp> consumeablityRespHandlerStream = financialBankBySearchService.api(true, req, request);
-        logger.info("test::financialBankBySearch完成请求:\nreq:" + JSON.toJSONString(req) + "\nresp:" + JSON.toJSONString(consumeablityRespHandlerStream) + "\n");
-        return new ThirdApiCommonResp<>(consumeablityRespHandlerStream);
+        HandlerStream<FinancialBankBySearchResp> handlerStream = financialBankBySearchService.api(true, req, request);
+        logger.info("test::financialBankBySearch完成请求:\nreq:" + JSON.toJSONString(req) + "\nresp:" + JSON.toJSONString(handlerStream) + "\n");
+        return new ThirdApiCommonResp<>(handlerStream);
     }
 }
