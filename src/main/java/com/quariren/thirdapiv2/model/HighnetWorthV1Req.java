@@ -25,11 +25,11 @@ public class HighnetWorthV1Req extends SerialReq {
      * The credentials and encryption method are written straight into inherited fields.
      * encryMethod is fixed at "0" for this request type.
      */
-    public void fillParams(String userName , String password , String productNo){
+    public void fillParams(String userName , String password , String secretId){
         this.userName = userName;
         this.password = password;
         this.encryMethod = "0";
-        this.serialNum = generate(productNo);
+        this.serialNum = generate(secretId);
 
     }
 

@@ -41,14 +41,14 @@ public class IndexV2Req extends SerialReq {
     private String queryIndexName;
 
     /**
-     * serialNum is built from the prodCode argument, not from this.prodCode. encryMethod is always
+     * serialNum is built from the secretId argument, not from this.prodCode. encryMethod is always
      * set to "0".
      */
-    public void fillParams(String userName, String password, String prodCode) {
+    public void fillParams(String userName, String password, String secretId) {
         this.userName = userName;
         this.password = password;
         this.encryMethod = "0";
-        this.serialNum = this.generate(prodCode);
+        this.serialNum = this.generate(secretId);
     }
 
     /**

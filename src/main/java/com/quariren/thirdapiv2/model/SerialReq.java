@@ -51,16 +51,16 @@ public class SerialReq {
     protected String encryMethod;
 
     /**
-     * The result is prodCode + the date as yyyyMMdd in the JVM default time zone +
+     * The result is prefix + the date as yyyyMMdd in the JVM default time zone +
      * CodeGenerator.generate(). A new formatter on each call avoids sharing a SimpleDateFormat
      * across threads.
      */
-    public String generate(String prodCode) {
+    public String generate(String prefix) {
         // 创建 DateFormat 对象，指定日期格式为 yyyyMMdd
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
         // 获取当前日期
         String currentDate = dateFormat.format(new Date());
-        return prodCode + currentDate + CodeGenerator.generate();
+        return prefix + currentDate + CodeGenerator.generate();
     }
 
     /**
