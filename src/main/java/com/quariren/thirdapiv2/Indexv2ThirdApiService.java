@@ -31,7 +31,6 @@ import org.springframework.transaction.annotation.Transactional;
 public class Indexv2ThirdApiService extends BaseThirdApiService <IndexV2Req, IndexV2Resp> {
 
     private static final Logger log = LoggerFactory.getLogger(Indexv2ThirdApiService.class);
-    private static final Logger logger = LoggerFactory.getLogger(Indexv2ThirdApiService.class);
 
     public static final Integer SupplierCode = 88888;
     public static final String SupplierServeCd = "S046";
@@ -56,7 +55,7 @@ public class Indexv2ThirdApiService extends BaseThirdApiService <IndexV2Req, Ind
         if (datasvsSupplier == null || datasvsSupplier.getId() == null) {
             return HandlerStream.build(HandlerStream.ErrorCode, env+"风险管控评估指数:找不到对应供应商", null, "F001");
         }
-        logger.info("供应商信息:"+datasvsSupplier.getId());
+        log.info("供应商信息:"+datasvsSupplier.getId());
         // 参数解析
         String apiUrl = datasvsSupplier.getApiUrl(); // 请求url,测试与生产地址以逗号分隔
         String sysPara = datasvsSupplier.getSysPara(); // 用户名密码JSON
@@ -86,7 +85,7 @@ public class Indexv2ThirdApiService extends BaseThirdApiService <IndexV2Req, Ind
         req.fillParams(usernamePassword.getUsername(), usernamePassword.getPassword(), secretId);
 
         WebMerchant datasvsMerchant = this.merchantMapper.selectByPrimaryKey(req.getMercId());
-        logger.info("商户信息:"+req.getMercId());
+        log.info("商户信息:"+req.getMercId());
         if (datasvsMerchant == null) {
             return HandlerStream.build(HandlerStream.ErrorCode, "商户信息异常", null, "F002");
         }
@@ -114,7 +113,7 @@ public class Indexv2ThirdApiService extends BaseThirdApiService <IndexV2Req, Ind
 
         // 产品检查
         WebMerchantProduct prodPrice = queryProdByMidProId(req.getMercId(), req.getProdCode());
-        logger.info("商户产品信息:"+JSON.toJSONString(prodPrice));
+        log.info("商户产品信息:"+JSON.toJSONString(prodPrice));
         // Any useState other than "1", including null, is treated as an inactive product.
         if (prodPrice == null || !"1".equals(prodPrice.getUseState())) {
             return HandlerStream.build(HandlerStream.ErrorCode, "未拥有该产品或产品已失效", null, "F003");
@@ -139,7 +138,7 @@ public class Indexv2ThirdApiService extends BaseThirdApiService <IndexV2Req, Ind
         } else {
             orderLogIdTest = 0;
             DatasvsMerchbal queryBal = this.merchBalServices.queryMercBal(req.getMercId());
-            logger.info("商户余额信息:"+JSON.toJSONString(queryBal));
+            log.info("商户余额信息:"+JSON.toJSONString(queryBal));
             if (queryBal == null) {
                 return HandlerStream.build(HandlerStream.ErrorCode, "商户余额信息异常", null, "F005");
             }
@@ -160,7 +159,7 @@ public class Indexv2ThirdApiService extends BaseThirdApiService <IndexV2Req, Ind
 
         HandlerStream<String> postRet = ThirdHttpClient.post(jsonString, url);
         if (postRet.isSuccess() == false) {
-            logger.info("风险管控评估指数调用失败, 接口未请求到服务器"+jsonString);
+            log.info("风险管控评估指数调用失败, 接口未请求到服务器"+jsonString);
             // 回调日志
             if (isTestEnv) {
                 this.updateLogPreTest(orderLogIdTest, null, false);
