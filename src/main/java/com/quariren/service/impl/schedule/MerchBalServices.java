@@ -77,15 +77,15 @@ public class MerchBalServices {
     /**
      * 更新测试订单结果
      */
-    public void updTestOrderBySuccess(Integer isFee, String respinseData, String reqSeqId, Integer merchantId) {
-        datasvsOrderLogtMapper.updateResponsDataByMercIdAndReqSeqId(isFee, respinseData, reqSeqId, merchantId);
+    public void updTestOrderBySuccess(Integer isFee, String responseData, String reqSeqId, Integer merchantId) {
+        datasvsOrderLogtMapper.updateResponsDataByMercIdAndReqSeqId(isFee, responseData, reqSeqId, merchantId);
     }
 
     /**
      * 更新正式订单结果
      */
-    public void updOrderBySuccess(Integer isFee, String respinseData, String reqSeqId, Integer merchantId) {
-        datasvsOrderLogMapper.updateResponsDataByMercIdAndReqSeqId(isFee, respinseData, reqSeqId, merchantId);
+    public void updOrderBySuccess(Integer isFee, String responseData, String reqSeqId, Integer merchantId) {
+        datasvsOrderLogMapper.updateResponsDataByMercIdAndReqSeqId(isFee, responseData, reqSeqId, merchantId);
     }
 
     /**
@@ -95,7 +95,7 @@ public class MerchBalServices {
         datasvsOrderLogMapper.updOrderPriceBySuccess(order.getIsFee(), order.getResponsData(), order.getReqSeqId(), order.getMercId(), order.getFee());
     }
 
-    private static final ExecutorService newFixedThreadPool = Executors.newFixedThreadPool(2);
+    private static final ExecutorService mailPool = Executors.newFixedThreadPool(2);
 
     private static Map<Long, String> balanceMap = new HashMap<>();
 
@@ -103,7 +103,7 @@ public class MerchBalServices {
     CacheManager cacheManager;
 
     private void sendMail(final Integer mercId, String contents) {
-        newFixedThreadPool.execute(new Runnable() {
+        mailPool.execute(new Runnable() {
             @Override
             public void run() {
                 String content = "余额不足1000元通知:商户id" + mercId + "当前余额情况:" + contents;
@@ -290,8 +290,8 @@ public class MerchBalServices {
      * 统计调用条数
      */
     public void countMerchantInvokeInfo() {
-        int i = datasvsMerchbalMapper.countMerchantInvokeInfo();
-        logger.info("统计调用条数" + i);
+        int insCnt = datasvsMerchbalMapper.countMerchantInvokeInfo();
+        logger.info("统计调用条数" + insCnt);
     }
 
     /**
@@ -361,8 +361,8 @@ public class MerchBalServices {
     public void queryBalance() {
         List<Map> maps = webMerchantBillMapper.queryBalanceMap();
         for (Map map : maps) {
-            BigDecimal bal_amt = (BigDecimal) map.get("bal_amt");
-            BigDecimal bal = bal_amt.divide(new BigDecimal(100));
+            BigDecimal balAmt = (BigDecimal) map.get("bal_amt");
+            BigDecimal bal = balAmt.divide(new BigDecimal(100));
             balanceMap.put(((Integer) map.get("merc_id")).longValue(), "公司名称:" + map.get("company_name") + ",当前余额: " + bal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
         }
 
