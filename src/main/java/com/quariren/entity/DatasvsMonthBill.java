@@ -144,7 +144,7 @@ public class DatasvsMonthBill {
 
         // One product is made per input row, kept in input order. Rows sharing a product code are
         // not combined.
-        List<MonthBillMergeList.BillProduct> collect = monthBills.stream().map((monthBill -> {
+        return monthBills.stream().map((monthBill -> {
 
             MonthBillMergeList.BillProduct billProduct = new MonthBillMergeList.BillProduct();
             billProduct.setId(monthBill.getId());
@@ -163,8 +163,6 @@ public class DatasvsMonthBill {
             billProduct.setTotalCount(monthBill.getTotalCount());
             return billProduct;
         })).collect(Collectors.toList());
-
-        return collect;
     }
 
     /**

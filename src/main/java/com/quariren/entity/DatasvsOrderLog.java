@@ -215,7 +215,7 @@ public class DatasvsOrderLog {
         final DatasvsOrderLog other = (DatasvsOrderLog) o;
         // Asks the other side too, so a subclass that overrides canEqual can refuse, and
         // a.equals(b) stays equal to b.equals(a).
-        if (!other.canEqual((java.lang.Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final java.lang.Object this$id = this.getId();
         final java.lang.Object other$id = other.getId();
         // Null-safe check. Two nulls count as equal, while null against a value does not.

@@ -58,8 +58,8 @@ public class MonthDetailDto {
         this.totalCount = detailQueryDto.getTotalCount().intValue();
         this.validCount = detailQueryDto.getValidCount().intValue();
         // Integer amounts are divided by 100, e.g. 1250 becomes 12.5.
-        this.singlePrice = (double) detailQueryDto.getSinglePrice() / 100d;
-        this.validFee = (double) detailQueryDto.getValidFee() / 100d;
+        this.singlePrice = detailQueryDto.getSinglePrice() / 100d;
+        this.validFee = detailQueryDto.getValidFee() / 100d;
     }
 
 }

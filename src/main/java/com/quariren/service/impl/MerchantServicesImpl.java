@@ -31,8 +31,7 @@ public class MerchantServicesImpl implements MercServices {
             // query.
             if (mercId==0)
                 return null;
-            DatasvsMerchant merchant=datasvsMerchantMapper.selectByPrimaryKey(mercId);
-            return merchant;
+            return datasvsMerchantMapper.selectByPrimaryKey(mercId);
         }
 
         /**
