@@ -15,5 +15,5 @@ public interface DatasvsSupplierLogtMapper extends MyMapper<DatasvsSupplierLogt>
      */
     @Select("select respons_data ResponsData from t_datasvs_supplier_logt where  serve_cd = #{serve_cd}" +
             " limit 1")
-    String selectRequestDataByProdAndElements(@Param("serve_cd") String serve_cd, @Param("name") String name, @Param("id") String id, @Param("phone") String phone);
+    String selectRequestDataByProdAndElements(@Param("serve_cd") String serveCd, @Param("name") String name, @Param("id") String id, @Param("phone") String phone);
 }

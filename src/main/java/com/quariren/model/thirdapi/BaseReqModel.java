@@ -70,7 +70,7 @@ public class BaseReqModel {
     }
 
     /** 校验参数 */
-    public HandlerStream<Object> checkParams(ThirdApiEnum prodCd) {
+    public HandlerStream<Object> checkParams(ThirdApiEnum api) {
         // mercId must lie in 1..65525 inclusive, the same range as the @Range on DataQueryRequest.
         if (this.mercId == null || this.mercId<1 || this.mercId>65525) {
             return HandlerStream.build(HandlerStream.ErrorCode,"商户号有误",null,"F001");

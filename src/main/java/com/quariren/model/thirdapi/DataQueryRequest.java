@@ -205,16 +205,16 @@ public class DataQueryRequest implements Serializable {
 		SortedMap<String, String> paramData = toSortedMap();
 
 		try {
-			String makeQueryString = BspAPI.makeQueryString(paramData, null);
+			String queryString = BspAPI.makeQueryString(paramData, null);
 
 			// The HMAC-SHA1 is keyed with secretKey over the UTF-8 bytes of the sorted query
 			// string.
-			String hmacSHA1 = BspAPI.hmacSHA1(secretKey, makeQueryString, "utf-8");
+			String expectedSign = BspAPI.hmacSHA1(secretKey, queryString, "utf-8");
 
 			logger.info("mercId={},prodCd={},reqSeqId={}", mercId, prodCd, reqSeqId);
 
 			// Matching ignores case; a null signture never matches.
-			if (!hmacSHA1.equalsIgnoreCase(getSignture())) {
+			if (!expectedSign.equalsIgnoreCase(getSignture())) {
 				return false;
 			}
 			return true;

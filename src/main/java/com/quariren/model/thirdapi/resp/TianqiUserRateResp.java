@@ -8,19 +8,16 @@ public class TianqiUserRateResp extends ThirdDataRespAbs {
     public TianqiUserRateResp() {
     }
 
-    /**
-     * The parameter named date is what gets stored in data.
-     */
-    public TianqiUserRateResp(TianqiData date) {
-        this.data = date;
+    public TianqiUserRateResp(TianqiData data) {
+        this.data = data;
     }
 
     /**
-     * Sets code, message and data in one step. The date argument becomes data.
+     * Sets code, message and data in one step.
      */
-    public TianqiUserRateResp(String code, String message, TianqiData date) {
+    public TianqiUserRateResp(String code, String message, TianqiData data) {
         super(code, message);
-        this.data = date;
+        this.data = data;
     }
 
     public TianqiUserRateResp(String code, String message) {
