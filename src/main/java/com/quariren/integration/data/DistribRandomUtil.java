@@ -16,16 +16,16 @@ public class DistribRandomUtil {
 
 
     public static DatasvsDistributeParaTest selectTest(List<DatasvsDistributeParaTest> prob){
-        BigDecimal p2 = BigDecimal.ZERO;
+        BigDecimal totalWeight = BigDecimal.ZERO;
         for (DatasvsDistributeParaTest datasvsDistributePara:prob){
-            BigDecimal p1 =new BigDecimal(datasvsDistributePara.getDistValue().intValue());
-            p2=p2.add(p1);
+            BigDecimal weight =new BigDecimal(datasvsDistributePara.getDistValue().intValue());
+            totalWeight=totalWeight.add(weight);
         }
         // Each weight counts with its integer part, as its slice does, so the total is the sum of
         // the slices. A total below 1, as with an empty list, makes nextInt throw.
-        int totalNum = p2.intValue();
+        int totalNum = totalWeight.intValue();
         // The point lies in 1..total here, while select uses 0..total-1.
-        int r_i = random.nextInt(totalNum) + 1; //随机落点
+        int point = random.nextInt(totalNum) + 1; //随机落点
 
         DatasvsDistributeParaTest datasvsDistributeParaSlt = null;
         int begin = 0;
@@ -40,7 +40,7 @@ public class DistribRandomUtil {
             // Slices include both ends. With weights 30 and 70 the total is 100; the first slice
             // covers 0..30 and the second 30..100.
             int end = x + begin;
-            if (begin <= r_i && r_i <= end) {
+            if (begin <= point && point <= end) {
                 datasvsDistributeParaSlt = datasvsDistributePara;
                 break;
             }
@@ -53,13 +53,13 @@ public class DistribRandomUtil {
     }
 
     public static DatasvsDistributePara select(List<DatasvsDistributePara> prob){
-        BigDecimal p2 = BigDecimal.ZERO;
+        BigDecimal totalWeight = BigDecimal.ZERO;
         for (DatasvsDistributePara datasvsDistributePara:prob){
-            BigDecimal p1 =new BigDecimal(datasvsDistributePara.getDistValue().intValue());
-            p2=p2.add(p1);
+            BigDecimal weight =new BigDecimal(datasvsDistributePara.getDistValue().intValue());
+            totalWeight=totalWeight.add(weight);
         }
-        int totalNum = p2.intValue();
-        int r_i = random.nextInt(totalNum); //随机落点
+        int totalNum = totalWeight.intValue();
+        int point = random.nextInt(totalNum); //随机落点
 
         DatasvsDistributePara datasvsDistributeParaSlt = null;
         int begin = 0;
@@ -70,7 +70,7 @@ public class DistribRandomUtil {
                 x = totalNum; //数值等于总数时取余为0，直接取总数
             }
             int end = x + begin;
-            if (begin <= r_i && r_i < end) {
+            if (begin <= point && point < end) {
                 datasvsDistributeParaSlt = datasvsDistributePara;
                 break;
             }
@@ -91,7 +91,7 @@ public class DistribRandomUtil {
             total += i;// 计算总和
         }
         Random random = new Random();
-        int r_i = random.nextInt(total); //随机落点
+        int point = random.nextInt(total); //随机落点
         int sel = 0;
         int begin = 0;
         for (int i: arr) {
@@ -101,7 +101,7 @@ public class DistribRandomUtil {
             }
             int end = x + begin;
             System.out.println(i+"-1-begin="+begin+",end="+end+"--x="+x);
-            if (begin <= r_i && r_i < end) {
+            if (begin <= point && point < end) {
                 sel = i;
                 break;
             }
@@ -110,6 +110,6 @@ public class DistribRandomUtil {
             //每次选择项过完,更换begin的值
             begin += x;
         }
-        System.out.println(r_i+"--"+sel);
+        System.out.println(point+"--"+sel);
     }
 }
