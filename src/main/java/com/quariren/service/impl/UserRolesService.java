@@ -29,8 +29,7 @@ public class UserRolesService {
         } catch (Exception e) {
             logger.info("无权限用户");
         }
-        List<String> rolesList = JSONObject.parseArray(rolesJson, String.class);
-        return rolesList;
+        return JSONObject.parseArray(rolesJson, String.class);
     }
 
 }

@@ -136,7 +136,7 @@ public class WeChatService {
         JSONObject jb = JSONObject.fromObject(jsonStr);
         // errcode is compared as text; getString turns a numeric 0 into "0", so it still matches.
         if ("0".equals(jb.getString("errcode"))) {
-            jsapi_ticket = (String) jb.getString("ticket");
+            jsapi_ticket = jb.getString("ticket");
             //5-组合参数
             configMap.put("appId", wxAppId);
             // getSignature reads these entries back under these exact keys, so renaming one breaks
@@ -228,7 +228,7 @@ public class WeChatService {
     public UserInfo getUserInfo(String access_token, String openid) {
         String requestUrl = "https://api.weixin.qq.com/cgi-bin/userinfo?access_token=" + access_token + "&openid=" + openid + "&lang=zh_CN";
         // The response is mapped straight onto UserInfo; an error body is not detected here.
-        return (UserInfo) restTemplate.getForObject(requestUrl, UserInfo.class);
+        return restTemplate.getForObject(requestUrl, UserInfo.class);
 
     }
 
