@@ -65,9 +65,9 @@ public interface WebUserService extends IService<WebUser> {
     /**
      * 修改密码
      * @param user
-     * @param password
+     * @param oldPsd
      */
-    void resetPassword(WebUser user, String password);
+    void resetPassword(WebUser user, String oldPsd);
 
     /**
      * 修改手机号码
@@ -85,10 +85,10 @@ public interface WebUserService extends IService<WebUser> {
     /**
      * 查询子账户
      * @param request
-     * @param userId
+     * @param mercId
      * @return
      */
-    List<WebUser> selectSubaccounts(HttpServletRequest request, Integer userId);
+    List<WebUser> selectSubaccounts(HttpServletRequest request, Integer mercId);
 
 
     /**
