@@ -75,7 +75,7 @@ public class WebUserServiceImpl extends BaseService<WebUser> implements WebUserS
 	MailService mailService;
 
 	@Value("${nzzn.mile.register}")
-	private String sendRegisterMail;
+	private String registerMailTo;
 
 	@Autowired
 	WebUserRolesMapper webUserRolesMapper;
@@ -108,10 +108,10 @@ public class WebUserServiceImpl extends BaseService<WebUser> implements WebUserS
 				cal.add(Calendar.DATE, addDay);
 				Date date = cal.getTime();
 				webToken.setOwnerId(user.getUserId());
-				WebToken SQLToken = webTokenMapper.selectOne(webToken);
+				WebToken storedToken = webTokenMapper.selectOne(webToken);
 				webToken.setExpireTime(date);
 				webToken.setToken(token);
-				if (SQLToken != null){
+				if (storedToken != null){
 					Example example = new Example(WebToken.class);
 					Example.Criteria criteria = example.createCriteria();
 					criteria.andEqualTo("ownerId", user.getUserId());
@@ -227,7 +227,7 @@ public class WebUserServiceImpl extends BaseService<WebUser> implements WebUserS
 			user.setState("1");
 			user.setType("1");
 			int count = webUserMapper.insertSelective(user);
-			mailService.sendMailTo(sendRegisterMail,user.toString());
+			mailService.sendMailTo(registerMailTo,user.toString());
 
 			if (count != 1){
 				logger.info("用户注册失败,系统异常");
