@@ -281,10 +281,10 @@ public class MailService {
     }
 
 
-    public void sendEmailMailTo(String mail, Map map, String fleName) throws MailException, MessagingException, IOException {
+    public void sendEmailMailTo(String mail, Map map, String ftlName) throws MailException, MessagingException, IOException {
 
         // The template is rendered first, so a missing template fails before any message is built.
-        String content = generateContent(map,fleName);
+        String content = generateContent(map,ftlName);
         if(StringUtils.isEmpty(mail)){
             mail=count_mail;
         }
