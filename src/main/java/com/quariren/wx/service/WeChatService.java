@@ -48,7 +48,7 @@ public class WeChatService {
     String wxSecret;
 
     @Value("${wx.app.domain}")
-    String doMain;
+    String domain;
 
     @Value("${wx.app.id}")
     private String wxAppId;
@@ -65,11 +65,11 @@ public class WeChatService {
     private static final Logger log = LoggerFactory.getLogger(WeChatService.class);
 
     /**
-     * doMain and redirect are joined and encoded as one redirect_uri value, so "/#/home" travels
+     * domain and redirect are joined and encoded as one redirect_uri value, so "/#/home" travels
      * as a single escaped parameter; the #wechat_redirect fragment has to stay last.
      */
     public String getRedirectUrl(String redirect) {
-        return "https://open.weixin.qq.com/connect/oauth2/authorize?appid=" + wxAppId + "&redirect_uri=" + encodeQueryValue(doMain + redirect) + "&response_type=code&scope=snsapi_userinfo&state=STATE#wechat_redirect";
+        return "https://open.weixin.qq.com/connect/oauth2/authorize?appid=" + wxAppId + "&redirect_uri=" + encodeQueryValue(domain + redirect) + "&response_type=code&scope=snsapi_userinfo&state=STATE#wechat_redirect";
     }
 
     /**
@@ -103,8 +103,8 @@ public class WeChatService {
         String jsonStr = restTemplate.getForObject(url, String.class);
         log.info("oauth2 access_token response received--------");
         String openid = JSONObject.fromObject(jsonStr).getString("openid");
-        String accstoken = JSONObject.fromObject(jsonStr).getString("access_token");
-        String wechatInfo = this.getWechatUserInfoByOpenIdAndtoken(openid, accstoken);
+        String accessToken = JSONObject.fromObject(jsonStr).getString("access_token");
+        String wechatInfo = this.getWechatUserInfoByOpenIdAndtoken(openid, accessToken);
         String nickname = JSONObject.fromObject(wechatInfo).getString("nickname");
         String headimgurl = JSONObject.fromObject(wechatInfo).getString("headimgurl");
         // Only these three fields reach the caller; the OAuth token is not returned.
