@@ -30,7 +30,7 @@ public class TokenController {
      * body is null.
      */
     @RequestMapping(value = "wechat", method = RequestMethod.GET)
-    public String test(
+    public String checkSignature(
             @RequestParam("signature") String signature,
             @RequestParam("timestamp") String timestamp,
             @RequestParam("nonce") String nonce,
