@@ -48,7 +48,7 @@ public class WeChatService {
     String wxSecret;
 
     @Value("${wx.app.domain}")
-    String doMain;
+    String domain;
 
     @Value("${wx.app.id}")
     private String wxAppId;
@@ -65,11 +65,11 @@ public class WeChatService {
     private static final Logger log = LoggerFactory.getLogger(WeChatService.class);
 
     /**
-     * doMain and redirect are joined and encoded as one redirect_uri value, so "/#/home" travels
+     * domain and redirect are joined and encoded as one redirect_uri value, so "/#/home" travels
      * as a single escaped parameter; the #wechat_redirect fragment has to stay last.
      */
     public String getRedirectUrl(String redirect) {
-        return "https://open.weixin.qq.com/connect/oauth2/authorize?appid=" + wxAppId + "&redirect_uri=" + encodeQueryValue(doMain + redirect) + "&response_type=code&scope=snsapi_userinfo&state=STATE#wechat_redirect";
+        return "https://open.weixin.qq.com/connect/oauth2/authorize?appid=" + wxAppId + "&redirect_uri=" + encodeQueryValue(domain + redirect) + "&response_type=code&scope=snsapi_userinfo&state=STATE#wechat_redirect";
     }
 
     /**
@@ -103,8 +103,8 @@ public class WeChatService {
         String jsonStr = restTemplate.getForObject(url, String.class);
         log.info("oauth2 access_token response received--------");
         String openid = JSONObject.fromObject(jsonStr).getString("openid");
-        String accstoken = JSONObject.fromObject(jsonStr).getString("access_token");
-        String wechatInfo = this.getWechatUserInfoByOpenIdAndtoken(openid, accstoken);
+        String accessToken = JSONObject.fromObject(jsonStr).getString("access_token");
+        String wechatInfo = this.getWechatUserInfoByOpenIdAndtoken(openid, accessToken);
         String nickname = JSONObject.fromObject(wechatInfo).getString("nickname");
         String headimgurl = JSONObject.fromObject(wechatInfo).getString("headimgurl");
         // Only these three fields reach the caller; the OAuth token is not returned.
@@ -136,7 +136,7 @@ public class WeChatService {
         JSONObject jb = JSONObject.fromObject(jsonStr);
         // errcode is compared as text; getString turns a numeric 0 into "0", so it still matches.
         if ("0".equals(jb.getString("errcode"))) {
-            jsapi_ticket = (String) jb.getString("ticket");
+            jsapi_ticket = jb.getString("ticket");
             //5-组合参数
             configMap.put("appId", wxAppId);
             // getSignature reads these entries back under these exact keys, so renaming one breaks
@@ -228,7 +228,7 @@ public class WeChatService {
     public UserInfo getUserInfo(String access_token, String openid) {
         String requestUrl = "https://api.weixin.qq.com/cgi-bin/userinfo?access_token=" + access_token + "&openid=" + openid + "&lang=zh_CN";
         // The response is mapped straight onto UserInfo; an error body is not detected here.
-        return (UserInfo) restTemplate.getForObject(requestUrl, UserInfo.class);
+        return restTemplate.getForObject(requestUrl, UserInfo.class);
 
     }
 
