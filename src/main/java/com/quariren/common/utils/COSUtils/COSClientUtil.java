@@ -58,8 +58,7 @@ public class COSClientUtil{
         // 设置bucket的区域
         ClientConfig clientConfig = new ClientConfig(new Region(regionId));
         // 3 生成cos客户端
-        COSClient cosclient = new COSClient(cred, clientConfig);
-        return cosclient;
+        return new COSClient(cred, clientConfig);
     }
 
     public static String uploadImage(MultipartFile file,String secretId,String secretKey,String regionId,String bucketName) {
@@ -197,8 +196,7 @@ public class COSClientUtil{
             throws CosClientException, CosServiceException {
         COSClient cc = getCosClient(secretId,secretKey,regionId);
         try {
-            boolean bucketExistFlag = cc.doesBucketExist(bucketName);
-            return bucketExistFlag;
+            return cc.doesBucketExist(bucketName);
         } finally {
             // The client is shut down even when doesBucketExist throws.
             cc.shutdown();
