@@ -41,7 +41,6 @@ public class SmsChannel {
         requestBody.add("timestamp", timestamp.toString());
         // Returns the raw body. RestTemplate's default error handler throws on 4xx and 5xx
         // responses.
-        String response = restTemplate.postForObject(requestUrl, requestBody, String.class);
-        return response;
+        return restTemplate.postForObject(requestUrl, requestBody, String.class);
     }
 }
