@@ -1,7 +1,5 @@
 package com.quariren.common.utils;
 
-import com.quariren.service.impl.WebUserServiceImpl;
-
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -14,7 +12,7 @@ import org.springframework.web.client.RestTemplate;
 @Component
 public class SmsChannel {
 
-    private static final Logger logger = LoggerFactory.getLogger(WebUserServiceImpl.class);
+    private static final Logger logger = LoggerFactory.getLogger(SmsChannel.class);
     @Value("${sms.channel.ronghe.appkey:#{null}}")
     private String appkey;
     @Value("${sms.channel.ronghe.appsecret:#{null}}")
