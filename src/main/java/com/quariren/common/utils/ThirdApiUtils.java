@@ -20,7 +20,7 @@ public class ThirdApiUtils {
     /**
      * 判断字符串null.
      */
-    public static String repeatNull(Object o) {
+    public static String nullToEmpty(Object o) {
         // Null becomes an empty string; any other value uses its toString.
         return o == null ? "" : o.toString();
     }
@@ -29,15 +29,13 @@ public class ThirdApiUtils {
 
         // Keys are in alphabetical order and values are not URL-encoded. A null field gives an
         // empty value, for example "name=&phoneNumber=".
-        String params = "bankCardNumber=" + repeatNull(reqModel.getBankCardNumber())
-                + "&idNumber=" + repeatNull(reqModel.getIdNumber())
-                + "&mercId=" + repeatNull(reqModel.getMercId())
-                + "&name=" + repeatNull(reqModel.getName())
-                + "&phoneNumber=" + repeatNull(reqModel.getPhoneNumber())
-                + "&prodCd=" + repeatNull(reqModel.getProdCd())
-                + "&reqSeqId=" + repeatNull(reqModel.getReqSeqId());
-
-        return params;
+        return "bankCardNumber=" + nullToEmpty(reqModel.getBankCardNumber())
+                + "&idNumber=" + nullToEmpty(reqModel.getIdNumber())
+                + "&mercId=" + nullToEmpty(reqModel.getMercId())
+                + "&name=" + nullToEmpty(reqModel.getName())
+                + "&phoneNumber=" + nullToEmpty(reqModel.getPhoneNumber())
+                + "&prodCd=" + nullToEmpty(reqModel.getProdCd())
+                + "&reqSeqId=" + nullToEmpty(reqModel.getReqSeqId());
     }
 
     private static String encode(byte[] bstr){
