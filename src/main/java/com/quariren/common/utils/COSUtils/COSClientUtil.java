@@ -46,7 +46,7 @@ public class COSClientUtil{
         return  "https://"+bucketName+".cossh.myqcloud.com";
     }
     //支持的图片格式集合
-    private static final List<String> suffixes = Arrays.asList("image/png", "image/jpeg", "image/bmp");
+    private static final List<String> imageContentTypes = Arrays.asList("image/png", "image/jpeg", "image/bmp");
 
     /**
      * Every call builds a new client with its own background threads, so each caller shuts its
@@ -66,7 +66,7 @@ public class COSClientUtil{
         //判断提交的文件是否是图片
         String contentType = file.getContentType();
         // A null content type also fails here, because the list holds no null entry.
-        if (!suffixes.contains(contentType)) {
+        if (!imageContentTypes.contains(contentType)) {
             throw new BaseException("不支持的文件类型");
         }
         //判断是否为空
@@ -207,12 +207,12 @@ public class COSClientUtil{
 
     public static String uploadPhoto(MultipartFile file,String secretId,String secretKey,String regionId,String bucketName) {
 
-        // This list differs from the shared suffixes list and is used only by this method.
-        List<String> suffixe = Arrays.asList("image/png", "image/jpeg", "image/bmp","image/jpgS");
+        // This list differs from the shared imageContentTypes list and is used only by this method.
+        List<String> photoContentTypes = Arrays.asList("image/png", "image/jpeg", "image/bmp","image/jpgS");
 
         //判断提交的文件是否是图片
         String contentType = file.getContentType();
-        if (!suffixe.contains(contentType)) {
+        if (!photoContentTypes.contains(contentType)) {
             throw new BaseException("不支持的文件类型");
         }
         //判断是否为空
