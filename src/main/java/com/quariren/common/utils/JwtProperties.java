@@ -208,11 +208,11 @@ public class JwtProperties implements InitializingBean {
         }
 
         /**
-         * @param cookieExpire
+         * @param tokenExpire
          *            the tokenExpire to set
          */
-        public void setTokenExpire(Integer cookieExpire) {
-            this.tokenExpire = cookieExpire;
+        public void setTokenExpire(Integer tokenExpire) {
+            this.tokenExpire = tokenExpire;
         }
     }
 }
