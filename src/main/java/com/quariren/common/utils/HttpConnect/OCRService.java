@@ -29,7 +29,7 @@ public class OCRService {
     private static String phoneNumber;
     private static String bankCardNumber;
     private static String signture;
-    private static String Url;
+    private static String ocrUrl;
     private final static Logger logger = LoggerFactory.getLogger(OCRService.class);
 
     @Autowired
@@ -46,7 +46,7 @@ public class OCRService {
         phoneNumber = env.getRequiredProperty("nzzn.ocr.info.phoneNumber");
         bankCardNumber = env.getRequiredProperty("nzzn.ocr.info.bankCardNumber");
         signture = env.getRequiredProperty("nzzn.ocr.info.signture");
-        Url = env.getRequiredProperty("nzzn.ocr.info.Url");
+        ocrUrl = env.getRequiredProperty("nzzn.ocr.info.Url");
     }
 
 
@@ -84,7 +84,7 @@ public class OCRService {
         Map.put("dataContent", new JSONObject().fluentPut("photo", dataContent.getPhoto()));
         String param = JSONObject.toJSONString(Map);
 
-        String result = HttpRequest.doRequest(param, Url);
+        String result = HttpRequest.doRequest(param, ocrUrl);
 
         if (result == null)
             result = "";
