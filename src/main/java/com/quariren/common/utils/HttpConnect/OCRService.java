@@ -123,10 +123,10 @@ public class OCRService {
             // 返回自定义信息
             return url;
         }else if ( url != ""){
-            StringBuilder stringBuilder1 = new StringBuilder(result);
-            stringBuilder1.insert(stringBuilder1.indexOf(",") + 1, "\"url\":\"" + url + "\",");
+            StringBuilder withUrl = new StringBuilder(result);
+            withUrl.insert(withUrl.indexOf(",") + 1, "\"url\":\"" + url + "\",");
 
-            result = stringBuilder1.toString();
+            result = withUrl.toString();
         }
 
         // 返回API接口信息
