@@ -269,7 +269,7 @@ public class COSClientUtil{
             connection.setReadTimeout(5000);
             connection.setConnectTimeout(5000);
             connection.setRequestMethod("GET");
-            if(connection.getResponseCode() != 200){
+            if(connection.getResponseCode() != HttpURLConnection.HTTP_OK){
                 return null;
             }
             InputStream inputStream=connection.getInputStream();
