@@ -46,7 +46,7 @@ public class COSClientUtil{
         return  "https://"+bucketName+".cossh.myqcloud.com";
     }
     //支持的图片格式集合
-    private static final List<String> suffixes = Arrays.asList("image/png", "image/jpeg", "image/bmp");
+    private static final List<String> imageContentTypes = Arrays.asList("image/png", "image/jpeg", "image/bmp");
 
     /**
      * Every call builds a new client with its own background threads, so each caller shuts its
@@ -58,8 +58,7 @@ public class COSClientUtil{
         // 设置bucket的区域
         ClientConfig clientConfig = new ClientConfig(new Region(regionId));
         // 3 生成cos客户端
-        COSClient cosclient = new COSClient(cred, clientConfig);
-        return cosclient;
+        return new COSClient(cred, clientConfig);
     }
 
     public static String uploadImage(MultipartFile file,String secretId,String secretKey,String regionId,String bucketName) {
@@ -67,7 +66,7 @@ public class COSClientUtil{
         //判断提交的文件是否是图片
         String contentType = file.getContentType();
         // A null content type also fails here, because the list holds no null entry.
-        if (!suffixes.contains(contentType)) {
+        if (!imageContentTypes.contains(contentType)) {
             throw new BaseException("不支持的文件类型");
         }
         //判断是否为空
@@ -197,8 +196,7 @@ public class COSClientUtil{
             throws CosClientException, CosServiceException {
         COSClient cc = getCosClient(secretId,secretKey,regionId);
         try {
-            boolean bucketExistFlag = cc.doesBucketExist(bucketName);
-            return bucketExistFlag;
+            return cc.doesBucketExist(bucketName);
         } finally {
             // The client is shut down even when doesBucketExist throws.
             cc.shutdown();
@@ -209,12 +207,12 @@ public class COSClientUtil{
 
     public static String uploadPhoto(MultipartFile file,String secretId,String secretKey,String regionId,String bucketName) {
 
-        // This list differs from the shared suffixes list and is used only by this method.
-        List<String> suffixe = Arrays.asList("image/png", "image/jpeg", "image/bmp","image/jpgS");
+        // This list differs from the shared imageContentTypes list and is used only by this method.
+        List<String> photoContentTypes = Arrays.asList("image/png", "image/jpeg", "image/bmp","image/jpgS");
 
         //判断提交的文件是否是图片
         String contentType = file.getContentType();
-        if (!suffixe.contains(contentType)) {
+        if (!photoContentTypes.contains(contentType)) {
             throw new BaseException("不支持的文件类型");
         }
         //判断是否为空
@@ -271,7 +269,7 @@ public class COSClientUtil{
             connection.setReadTimeout(5000);
             connection.setConnectTimeout(5000);
             connection.setRequestMethod("GET");
-            if(connection.getResponseCode() != 200){
+            if(connection.getResponseCode() != HttpURLConnection.HTTP_OK){
                 return null;
             }
             InputStream inputStream=connection.getInputStream();

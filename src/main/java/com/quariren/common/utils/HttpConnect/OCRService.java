@@ -29,7 +29,7 @@ public class OCRService {
     private static String phoneNumber;
     private static String bankCardNumber;
     private static String signture;
-    private static String Url;
+    private static String ocrUrl;
     private final static Logger logger = LoggerFactory.getLogger(OCRService.class);
 
     @Autowired
@@ -46,7 +46,7 @@ public class OCRService {
         phoneNumber = env.getRequiredProperty("nzzn.ocr.info.phoneNumber");
         bankCardNumber = env.getRequiredProperty("nzzn.ocr.info.bankCardNumber");
         signture = env.getRequiredProperty("nzzn.ocr.info.signture");
-        Url = env.getRequiredProperty("nzzn.ocr.info.Url");
+        ocrUrl = env.getRequiredProperty("nzzn.ocr.info.Url");
     }
 
 
@@ -84,7 +84,7 @@ public class OCRService {
         Map.put("dataContent", new JSONObject().fluentPut("photo", dataContent.getPhoto()));
         String param = JSONObject.toJSONString(Map);
 
-        String result = HttpRequest.doRequest(param, Url);
+        String result = HttpRequest.doRequest(param, ocrUrl);
 
         if (result == null)
             result = "";
@@ -123,10 +123,10 @@ public class OCRService {
             // 返回自定义信息
             return url;
         }else if ( url != ""){
-            StringBuilder stringBuilder1 = new StringBuilder(result);
-            stringBuilder1.insert(stringBuilder1.indexOf(",") + 1, "\"url\":\"" + url + "\",");
+            StringBuilder withUrl = new StringBuilder(result);
+            withUrl.insert(withUrl.indexOf(",") + 1, "\"url\":\"" + url + "\",");
 
-            result = stringBuilder1.toString();
+            result = withUrl.toString();
         }
 
         // 返回API接口信息
