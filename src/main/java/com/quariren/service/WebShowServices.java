@@ -101,10 +101,10 @@ public interface WebShowServices {
     public List<WebChargeAccountLog> selectChargeAccount(HttpServletRequest httpServletRequest);
 
     /**
-     * Paged counterpart of selectChargeAccount. page and rows are boxed Integers, and status
-     * narrows the result.
+     * Paged counterpart of selectChargeAccount. pageSize and curpage are boxed Integers, and
+     * searchCriteria (a company name fragment) narrows the result.
      */
-    public PageBean selectAllChargeAccount(HttpServletRequest request, Integer page, Integer rows, String status);
+    public PageBean selectAllChargeAccount(HttpServletRequest request, Integer pageSize, Integer curpage, String searchCriteria);
 
     /**
      * Takes a whole WebChargeAccountLog, so the fields it changes depend on what the caller fills
@@ -130,9 +130,9 @@ public interface WebShowServices {
     public List<WebProCatge> getProCategManage(HttpServletRequest request);
 
     /**
-     * The send time and code are supplied by the caller, not produced inside this call.
+     * The bill month and the mail address are supplied by the caller.
      */
-    public void sendMail(HttpServletRequest request, Date addTime, String code);
+    public void sendMail(HttpServletRequest request, Date month, String mail);
 
 
     /**
@@ -309,33 +309,33 @@ public interface WebShowServices {
     /**
      * 查询产品信息列表
      * @param request
-     * @param page
-     * @param rows
-     * @param proCatgCode
+     * @param pageSize
+     * @param curpage
+     * @param searchCriteria
      * @return
      */
-    PageBean queryProductPage(HttpServletRequest request, Integer page, Integer rows, String proCatgCode);
+    PageBean queryProductPage(HttpServletRequest request, Integer pageSize, Integer curpage, String searchCriteria);
 
     /**
      * 查询产品大类信息列表
      * @param request
-     * @param page
-     * @param rows
-     * @param proCatgName
+     * @param pageSize
+     * @param curpage
+     * @param searchCriteria
      * @return
      */
-    PageBean queryProductCategoryPage(HttpServletRequest request, Integer page, Integer rows, String proCatgName);
+    PageBean queryProductCategoryPage(HttpServletRequest request, Integer pageSize, Integer curpage, String searchCriteria);
 
 
     /**
      * 查询商铺信息
      * @param request
-     * @param page
-     * @param rows
-     * @param mercName
+     * @param pageSize
+     * @param curpage
+     * @param searchMercName
      * @return
      */
-    PageBean getAllMercProduct(HttpServletRequest request, Integer page, Integer rows, String mercName,String yesOrNo );
+    PageBean getAllMercProduct(HttpServletRequest request, Integer pageSize, Integer curpage, String searchMercName,String searchProdName );
 
     /**
      * 审核商铺与服务商信息
@@ -368,11 +368,11 @@ public interface WebShowServices {
     /**
      * 获取所有的分润参数
      * @param request
-     * @param page
-     * @param rows
+     * @param pageSize
+     * @param curpage
      * @return
      */
-    PageBean selectAllProDistPara(HttpServletRequest request, Integer page, Integer rows);
+    PageBean selectAllProDistPara(HttpServletRequest request, Integer pageSize, Integer curpage);
 
     /**
      * 查询所有供应商
@@ -419,23 +419,23 @@ public interface WebShowServices {
     /**
      * 分页查询所有商户信息
      * @param request
-     * @param pageNum   页数
      * @param pageSize  每页条数
-     * @param mercName  商铺名称关键字
+     * @param curpage   页数
+     * @param queryName 商铺名称关键字
      * @return
      */
-    PageBean<WebMerchant> selectAllMerchantPage(HttpServletRequest request, Integer pageNum, Integer pageSize, String mercName);
+    PageBean<WebMerchant> selectAllMerchantPage(HttpServletRequest request, Integer pageSize, Integer curpage, String queryName);
 
     /**
-     * Admin article page filtered by title, position and status.
+     * Admin article page filtered by title, article type and status.
      */
-    PageBean<WebArticle> selectAllArticlePage(HttpServletRequest request, Integer pageNum, Integer pageSize, String articleTitle, String articlePosition, String articleStatus);
+    PageBean<WebArticle> selectAllArticlePage(HttpServletRequest request, Integer pageSize, Integer curpage, String articleTitle, String articleType, String articleStatus);
 
     /**
      * Front page variant: it takes no request and has no status filter, so it can be called
      * without a session.
      */
-    PageBean<WebArticle> selectIndexArticle(Integer pageNum, Integer pageSize, String articleTitle, String articlePosition);
+    PageBean<WebArticle> selectIndexArticle(Integer pageSize, Integer curpage, String articleType, String setTop);
 
     /**
      * The article id is passed as a String here, not an Integer.
@@ -443,18 +443,18 @@ public interface WebShowServices {
     WebArticle selectIndexArticleOne(String webArticleId);
 
     /**
-     * keyword filters the merchant balance page.
+     * date filters the merchant balance page.
      */
-    PageBean queryMerchantBal(HttpServletRequest request, Integer page, Integer rows, String keyword);
+    PageBean queryMerchantBal(HttpServletRequest request, Integer pageSize, Integer curpage, String date);
 
     /**
      * 查询服务商信息列表
      * @param request
-     * @param page
-     * @param rows
+     * @param pageSize
+     * @param curpage
      * @return
      */
-    PageBean queryCooperateChance(HttpServletRequest request, Integer page, Integer rows);
+    PageBean queryCooperateChance(HttpServletRequest request, Integer pageSize, Integer curpage);
 
     /**
      * 添加商铺产品关联信息
