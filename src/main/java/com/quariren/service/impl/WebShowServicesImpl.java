@@ -722,8 +722,8 @@ public class WebShowServicesImpl implements WebShowServices {
     @Override
     public boolean billUpdate() {
 
-        List<WebMerchant> datasvsMerchbals = webMerchantMapper.selectAll();
-        if (datasvsMerchbals.isEmpty()) {
+        List<WebMerchant> webMerchants = webMerchantMapper.selectAll();
+        if (webMerchants.isEmpty()) {
             return true;
         }
 
@@ -732,8 +732,8 @@ public class WebShowServicesImpl implements WebShowServices {
         long monthsBetween = ChronoUnit.MONTHS.between(billDateStart, currentYearMonth);
 
         List<BillQueryDto> allBill = new ArrayList<>(50);
-        for (WebMerchant datasvsMerchbal : datasvsMerchbals) {
-            Integer mercId = datasvsMerchbal.getMercId();
+        for (WebMerchant webMerchant : webMerchants) {
+            Integer mercId = webMerchant.getMercId();
 
             for (int i = 0; i <= monthsBetween; i++) {
                 YearMonth yearMonth = billDateStart.plusMonths(i);
@@ -1393,7 +1393,7 @@ public class WebShowServicesImpl implements WebShowServices {
 
     @Override
     public Map<String, Object> getAllPayFlow(HttpServletRequest request, Integer mercId) {
-        List<WebMerchantBill> webMerchants = null;
+        List<WebMerchantBill> webMerchantBills = null;
         Map<String, Object> map = new HashMap<>();
         String token = request.getHeader("X-TOKEN");
         Cache cache = cacheManager.getCache("base.token");
@@ -1405,8 +1405,8 @@ public class WebShowServicesImpl implements WebShowServices {
                 Example.Criteria criteria = example.createCriteria();
                 criteria.andEqualTo("mercId", mercId);
                 example.setOrderByClause(" `month` desc ");
-                webMerchants = webMerchantBillMapper.selectByExample(example);
-                map.put("webMerchantBills", webMerchants);
+                webMerchantBills = webMerchantBillMapper.selectByExample(example);
+                map.put("webMerchantBills", webMerchantBills);
                 Integer balAmt = webMerchantBillMapper.selectMerchantBalance(mercId);
                 map.put("balAmt", balAmt);
             }
