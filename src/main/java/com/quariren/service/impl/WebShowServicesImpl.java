@@ -162,7 +162,7 @@ public class WebShowServicesImpl implements WebShowServices {
     DatasvsDistributeParaMapper datasvsDistributeParaMapper;
 
     @Autowired
-    DatasvsSupplierMapper datasvsSupplier;
+    DatasvsSupplierMapper datasvsSupplierMapper;
 
     @Autowired
     CaptchaService captchaService;
@@ -1768,7 +1768,7 @@ public class WebShowServicesImpl implements WebShowServices {
             if(!payload.getUserInfo().getRole().contains("admin")) {
                 throw new BaseException("查询失败");
             }
-            list = datasvsSupplier.selectAll();
+            list = datasvsSupplierMapper.selectAll();
         }catch (Exception e) {
             throw new BaseException("查询失败");
         }
@@ -1776,11 +1776,11 @@ public class WebShowServicesImpl implements WebShowServices {
     }
 
     @Override
-    public void insertMerchantBack(HttpServletRequest request, WebMerchant pro) {
+    public void insertMerchantBack(HttpServletRequest request, WebMerchant merchant) {
         Payload<UserInfo> payload = authUserInfo(request);
         try{
             if (payload.getUserInfo().getRole().contains("admin") ) {
-                int cnt = webMerchantMapper.insert(pro);
+                int cnt = webMerchantMapper.insert(merchant);
                 if(cnt == 0) {
                     throw new BaseException("新增商户/供应商失败");
                 }
@@ -1793,11 +1793,11 @@ public class WebShowServicesImpl implements WebShowServices {
     }
 
     @Override
-    public void insertSupplier(HttpServletRequest request, DatasvsSupplier pro) {
+    public void insertSupplier(HttpServletRequest request, DatasvsSupplier supplier) {
         Payload<UserInfo> payload = authUserInfo(request);
         try{
             if (payload.getUserInfo().getRole().contains("admin") ) {
-                int cnt = datasvsSupplier.insert(pro);
+                int cnt = datasvsSupplierMapper.insert(supplier);
                 if(cnt == 0) {
                     throw new BaseException("新增服务失败");
                 }
@@ -1827,11 +1827,11 @@ public class WebShowServicesImpl implements WebShowServices {
     }
 
     @Override
-    public void updateSupplier(HttpServletRequest request, DatasvsSupplier pro) {
+    public void updateSupplier(HttpServletRequest request, DatasvsSupplier supplier) {
         Payload<UserInfo> payload = authUserInfo(request);
         try{
             if (payload.getUserInfo().getRole().contains("admin") ) {
-                int cnt = datasvsSupplier.updateByPrimaryKeySelective(pro);
+                int cnt = datasvsSupplierMapper.updateByPrimaryKeySelective(supplier);
                 if(cnt == 0) {
                     throw new BaseException("修改服务失败");
                 }
