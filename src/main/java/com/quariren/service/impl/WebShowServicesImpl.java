@@ -716,7 +716,7 @@ public class WebShowServicesImpl implements WebShowServices {
     private static final YearMonth billDateStart = YearMonth.parse("2024-05");
 
 
-    private static final String UpdateCurCacheName = "monthFresh";
+    private static final String UPDATE_CUR_CACHE_KEY = "monthFresh";
 
 
     @Override
@@ -844,21 +844,21 @@ public class WebShowServicesImpl implements WebShowServices {
 
         // 当月账单最多每分钟刷新一次
         if (cache != null) {
-            Cache.ValueWrapper valueWrapper = cache.get(UpdateCurCacheName);
+            Cache.ValueWrapper valueWrapper = cache.get(UPDATE_CUR_CACHE_KEY);
             if (valueWrapper != null) {
                 Object o = valueWrapper.get();
                 if (o != null) {
                     long now = System.currentTimeMillis();
                     if (now - (Long) o > 1000 * 60) {
-                        cache.put(UpdateCurCacheName, now);
+                        cache.put(UPDATE_CUR_CACHE_KEY, now);
                         billUpdateCur();
                     }
                 } else {
-                    cache.put(UpdateCurCacheName, System.currentTimeMillis());
+                    cache.put(UPDATE_CUR_CACHE_KEY, System.currentTimeMillis());
                     billUpdateCur();
                 }
             } else {
-                cache.put(UpdateCurCacheName, System.currentTimeMillis());
+                cache.put(UPDATE_CUR_CACHE_KEY, System.currentTimeMillis());
                 billUpdateCur();
             }
         }
@@ -1191,18 +1191,18 @@ public class WebShowServicesImpl implements WebShowServices {
 
     @Override
     public List<WebMercMessage> selectAllUserMessage(HttpServletRequest request) {
-        List<WebMercMessage> WebMercMessageList = null;
+        List<WebMercMessage> webMercMessageList = null;
         Payload<UserInfo> payload = authUserInfo(request);
         try {
             if(payload.getUserInfo().getRole().contains("admin")) {
-                WebMercMessageList = webMercMessageMapper.selectAll();
+                webMercMessageList = webMercMessageMapper.selectAll();
             }else {
                 throw new BaseException("查询所有用户消息失败");
             }
         } catch (Exception e) {
             throw new BaseException("查询所有用户消息失败");
         }
-        return WebMercMessageList;
+        return webMercMessageList;
     }
 
     @Override
@@ -1550,18 +1550,18 @@ public class WebShowServicesImpl implements WebShowServices {
 
     @Override
     public List<WebMercMessage> selectUserMessage(HttpServletRequest request) {
-        List<WebMercMessage> WebMercMessageList = null;
+        List<WebMercMessage> webMercMessageList = null;
         Payload<UserInfo> payload = authUserInfo(request);
         try {
             Integer userId = payload.getUserInfo().getId();
             WebUser user = new WebUser();
             user.setUserId(userId);
             WebUser webUser = webUserMapper.selectOne(user);
-            WebMercMessageList = webMercMessageMapper.selectTopMessage(webUser.getMercId());
+            webMercMessageList = webMercMessageMapper.selectTopMessage(webUser.getMercId());
         } catch (Exception e) {
             throw new BaseException("查询失败").setCode(HttpStatus.BAD_REQUEST);
         }
-        return WebMercMessageList;
+        return webMercMessageList;
     }
 
     @Override
