@@ -397,8 +397,8 @@ public class WebShowController {
     }
 
     @PostMapping(value = "/show/updateprodistpara")
-    public ApiReturn<String> updateProDistPara(HttpServletRequest request, DatasvsDistributePara charge){
-        webShowServices.updateProDistPara(request,charge);
+    public ApiReturn<String> updateProDistPara(HttpServletRequest request, DatasvsDistributePara para){
+        webShowServices.updateProDistPara(request,para);
         return new ApiReturn<>().setCode(HttpStatus.OK.value()).setMessage("修改成功");
     }
 
@@ -413,14 +413,14 @@ public class WebShowController {
     }
 
     @PostMapping(value = "/show/insertsupplier")
-    public ApiReturn<String> insertSupplier(HttpServletRequest request, DatasvsSupplier para){
-        webShowServices.insertSupplier(request,para);
+    public ApiReturn<String> insertSupplier(HttpServletRequest request, DatasvsSupplier supplier){
+        webShowServices.insertSupplier(request,supplier);
         return new ApiReturn<>().setCode(HttpStatus.OK.value()).setMessage("新增成功");
     }
 
     @PostMapping(value = "/show/updatesupplier")
-    public ApiReturn<String> updateSupplier(HttpServletRequest request, DatasvsSupplier para){
-        webShowServices.updateSupplier(request,para);
+    public ApiReturn<String> updateSupplier(HttpServletRequest request, DatasvsSupplier supplier){
+        webShowServices.updateSupplier(request,supplier);
         return new ApiReturn<>().setCode(HttpStatus.OK.value()).setMessage("修改成功");
     }
 
@@ -442,14 +442,14 @@ public class WebShowController {
     }
 
     @PostMapping(value = "/show/insertarticle")
-    public ApiReturn<String> insertArticle(HttpServletRequest request, WebArticle para){
-        webShowServices.insertArticle(request,para);
+    public ApiReturn<String> insertArticle(HttpServletRequest request, WebArticle article){
+        webShowServices.insertArticle(request,article);
         return new ApiReturn<>().setCode(HttpStatus.OK.value()).setMessage("新增成功");
     }
 
     @PostMapping(value = "/show/updatearticle")
-    public ApiReturn<String> updateArticle(HttpServletRequest request, WebArticle para){
-        webShowServices.updateArticle(request,para);
+    public ApiReturn<String> updateArticle(HttpServletRequest request, WebArticle article){
+        webShowServices.updateArticle(request,article);
         return new ApiReturn<>().setCode(HttpStatus.OK.value()).setMessage("修改成功");
     }
 
