@@ -370,13 +370,13 @@ public class WebShowController {
 
     @PostMapping(value = "/show/getallpayflow")
     public ApiReturn<Map> getAllPayFlow(HttpServletRequest request, Integer mercId){
-        return new ApiReturn<>().setCode(200).setMessage(webShowServices.getAllPayFlow(request, mercId));
+        return new ApiReturn<>().setCode(HttpStatus.OK.value()).setMessage(webShowServices.getAllPayFlow(request, mercId));
     }
 
     @PostMapping(value = "/show/sendsecretkeytomail")
     public ApiReturn<String> sendSecretKeyToMail(HttpServletRequest request, String email, String content){
         webShowServices.sendSecretKeyToMail(request, email, content);
-        return new ApiReturn<>().setCode(200).setMessage("邮件发送成功");
+        return new ApiReturn<>().setCode(HttpStatus.OK.value()).setMessage("邮件发送成功");
     }
 
     @PostMapping(value = "/show/refreshBal")
