@@ -141,7 +141,7 @@ public interface WebShowServices {
      * @param dataContent
      * @return
      */
-    public String UseOCR(HttpServletRequest httpServletRequest, DataContent dataContent);
+    public String useOCR(HttpServletRequest httpServletRequest, DataContent dataContent);
 
 
     /**

@@ -390,7 +390,7 @@ public class WebShowServicesImpl implements WebShowServices {
     }
 
     @Override
-    public String UseOCR(HttpServletRequest request, DataContent dataContent) {
+    public String useOCR(HttpServletRequest request, DataContent dataContent) {
         String ocrResult = null;
         try {
             ocrResult = ocrService.doOCRConnect(dataContent);

@@ -274,9 +274,9 @@ public class WebShowController {
     }
 
     @PostMapping(value = "/show/OCR")
-    public ApiReturn<String> UseOCR(HttpServletRequest request, String photo, String suffix){
+    public ApiReturn<String> useOCR(HttpServletRequest request, String photo, String suffix){
         DataContent dataContent = new DataContent(photo, suffix);
-        String ocrResult = webShowServices.UseOCR(request, dataContent);
+        String ocrResult = webShowServices.useOCR(request, dataContent);
         System.out.println("ocrResult 9999= "+ocrResult);
         return new ApiReturn<>().setCode(HttpStatus.OK.value()).setMessage(ocrResult);
     }
