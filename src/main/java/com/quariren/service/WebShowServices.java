@@ -191,7 +191,7 @@ public interface WebShowServices {
      * @param request
      * @return
      */
-    List<WebMerchantProduct> getmerchantproduct(HttpServletRequest request);
+    List<WebMerchantProduct> getMerchantProduct(HttpServletRequest request);
 
     /**
      * 发送注册用户信息给商户

@@ -489,7 +489,7 @@ public class WebShowServicesImpl implements WebShowServices {
     }
 
     @Override
-    public List<WebMerchantProduct> getmerchantproduct(HttpServletRequest request) {
+    public List<WebMerchantProduct> getMerchantProduct(HttpServletRequest request) {
         List<WebMerchantProduct> webMerchantProductList = null;
         Payload<UserInfo> payload = authUserInfo(request);
         try {

@@ -322,7 +322,7 @@ public class WebShowController {
 
     @PostMapping(value = "/show/getmerchantproduct")
     public ApiReturn<List> getMerchantProduct(HttpServletRequest request){
-        return new ApiReturn<>().setCode(HttpStatus.OK.value()).setMessage(webShowServices.getmerchantproduct(request));
+        return new ApiReturn<>().setCode(HttpStatus.OK.value()).setMessage(webShowServices.getMerchantProduct(request));
     }
 
     @PostMapping(value = "/show/getmercproduct")
