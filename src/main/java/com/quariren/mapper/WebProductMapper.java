@@ -10,9 +10,6 @@ import org.apache.ibatis.annotations.Param;
 import org.apache.ibatis.annotations.Select;
 import org.springframework.stereotype.Repository;
 
-/**
- * Declares no queries; all access goes through inherited MyMapper operations.
- */
 @Repository
 public interface WebProductMapper extends MyMapper<WebProduct> {
 
@@ -64,7 +61,7 @@ public interface WebProductMapper extends MyMapper<WebProduct> {
             "\tAND a.pversion = b.pversion \n" +
             "WHERE\n" +
             "\tb.merc_id =#{merc_id}")
-    List<Map> selectProductByUserId(@Param("merc_id") Integer merc_id);
+    List<Map> selectProductByMercId(@Param("merc_id") Integer merc_id);
 
     /**
      * Uses the same name filter as queryProductListPage so the total matches the pages. Null or
@@ -75,7 +72,7 @@ public interface WebProductMapper extends MyMapper<WebProduct> {
     int queryProductCount(@Param(value = "searchCriteria") String searchCriteria);
 
     /**
-     * Unlike selectProductByUserId, testCnt and freeCnt here are the product's own values. Results
+     * Unlike selectProductByMercId, testCnt and freeCnt here are the product's own values. Results
      * are ordered by id for stable paging, and the LIMIT always applies because both paging
      * arguments are ints.
      */

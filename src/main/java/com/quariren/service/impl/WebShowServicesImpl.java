@@ -593,13 +593,13 @@ public class WebShowServicesImpl implements WebShowServices {
 
     @Override
     public List<Map> getMercProduct(HttpServletRequest request,Integer mercId) {
-        List<Map> userProducts = null;
+        List<Map> mercProducts = null;
         try {
-            userProducts = webProductMapper.selectProductByUserId(mercId);
+            mercProducts = webProductMapper.selectProductByMercId(mercId);
         } catch (Exception e) {
             throw new BaseException("获取用户产品失败");
         }
-        return userProducts;
+        return mercProducts;
     }
 
     @Override
