@@ -488,7 +488,7 @@ public interface WebShowServices {
     List<MonthBillMergeList> billList(HttpServletRequest request, BillQueryReq billQueryReq);
 
     /**
-     * updateAdjustCount, ackBill and ackTicket return their outcome as a String, not by throwing.
+     * updateAdjustCount, ackBill and ackTicket return "ok" as a String and throw on bad input.
      */
     String updateAdjustCount(HttpServletRequest request, UpdateAdjustCountReq adjustCountReq);
 
