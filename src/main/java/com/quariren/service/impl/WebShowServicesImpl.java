@@ -1649,8 +1649,8 @@ public class WebShowServicesImpl implements WebShowServices {
                 dm.setDataDt(java.sql.Date.valueOf(df.format(calendar.getTime())));
                 dm.setMercId(charge.getMercId());
                 Integer count = 0;
-                int count1 = datasvsMerchbalMapper.select(dm).size();
-                if(count1 == 0){
+                int yesterdayBalRows = datasvsMerchbalMapper.select(dm).size();
+                if(yesterdayBalRows == 0){
                     dm.setBalAmt(new BigDecimal(0));
                     count = datasvsMerchbalMapper.insert(dm);
                 }
