@@ -162,7 +162,7 @@ public class WebShowServicesImpl implements WebShowServices {
     DatasvsDistributeParaMapper datasvsDistributeParaMapper;
 
     @Autowired
-    DatasvsSupplierMapper datasvsSupplier;
+    DatasvsSupplierMapper datasvsSupplierMapper;
 
     @Autowired
     CaptchaService captchaService;
@@ -390,7 +390,7 @@ public class WebShowServicesImpl implements WebShowServices {
     }
 
     @Override
-    public String UseOCR(HttpServletRequest request, DataContent dataContent) {
+    public String useOCR(HttpServletRequest request, DataContent dataContent) {
         String ocrResult = null;
         try {
             ocrResult = ocrService.doOCRConnect(dataContent);
@@ -489,7 +489,7 @@ public class WebShowServicesImpl implements WebShowServices {
     }
 
     @Override
-    public List<WebMerchantProduct> getmerchantproduct(HttpServletRequest request) {
+    public List<WebMerchantProduct> getMerchantProduct(HttpServletRequest request) {
         List<WebMerchantProduct> webMerchantProductList = null;
         Payload<UserInfo> payload = authUserInfo(request);
         try {
@@ -593,13 +593,13 @@ public class WebShowServicesImpl implements WebShowServices {
 
     @Override
     public List<Map> getMercProduct(HttpServletRequest request,Integer mercId) {
-        List<Map> userProducts = null;
+        List<Map> mercProducts = null;
         try {
-            userProducts = webProductMapper.selectProductByUserId(mercId);
+            mercProducts = webProductMapper.selectProductByMercId(mercId);
         } catch (Exception e) {
             throw new BaseException("获取用户产品失败");
         }
-        return userProducts;
+        return mercProducts;
     }
 
     @Override
@@ -716,14 +716,14 @@ public class WebShowServicesImpl implements WebShowServices {
     private static final YearMonth billDateStart = YearMonth.parse("2024-05");
 
 
-    private static final String UpdateCurCacheName = "monthFresh";
+    private static final String UPDATE_CUR_CACHE_KEY = "monthFresh";
 
 
     @Override
     public boolean billUpdate() {
 
-        List<WebMerchant> datasvsMerchbals = webMerchantMapper.selectAll();
-        if (datasvsMerchbals.isEmpty()) {
+        List<WebMerchant> webMerchants = webMerchantMapper.selectAll();
+        if (webMerchants.isEmpty()) {
             return true;
         }
 
@@ -732,8 +732,8 @@ public class WebShowServicesImpl implements WebShowServices {
         long monthsBetween = ChronoUnit.MONTHS.between(billDateStart, currentYearMonth);
 
         List<BillQueryDto> allBill = new ArrayList<>(50);
-        for (WebMerchant datasvsMerchbal : datasvsMerchbals) {
-            Integer mercId = datasvsMerchbal.getMercId();
+        for (WebMerchant webMerchant : webMerchants) {
+            Integer mercId = webMerchant.getMercId();
 
             for (int i = 0; i <= monthsBetween; i++) {
                 YearMonth yearMonth = billDateStart.plusMonths(i);
@@ -844,21 +844,21 @@ public class WebShowServicesImpl implements WebShowServices {
 
         // 当月账单最多每分钟刷新一次
         if (cache != null) {
-            Cache.ValueWrapper valueWrapper = cache.get(UpdateCurCacheName);
+            Cache.ValueWrapper valueWrapper = cache.get(UPDATE_CUR_CACHE_KEY);
             if (valueWrapper != null) {
                 Object o = valueWrapper.get();
                 if (o != null) {
                     long now = System.currentTimeMillis();
                     if (now - (Long) o > 1000 * 60) {
-                        cache.put(UpdateCurCacheName, now);
+                        cache.put(UPDATE_CUR_CACHE_KEY, now);
                         billUpdateCur();
                     }
                 } else {
-                    cache.put(UpdateCurCacheName, System.currentTimeMillis());
+                    cache.put(UPDATE_CUR_CACHE_KEY, System.currentTimeMillis());
                     billUpdateCur();
                 }
             } else {
-                cache.put(UpdateCurCacheName, System.currentTimeMillis());
+                cache.put(UPDATE_CUR_CACHE_KEY, System.currentTimeMillis());
                 billUpdateCur();
             }
         }
@@ -1191,18 +1191,18 @@ public class WebShowServicesImpl implements WebShowServices {
 
     @Override
     public List<WebMercMessage> selectAllUserMessage(HttpServletRequest request) {
-        List<WebMercMessage> WebMercMessageList = null;
+        List<WebMercMessage> webMercMessageList = null;
         Payload<UserInfo> payload = authUserInfo(request);
         try {
             if(payload.getUserInfo().getRole().contains("admin")) {
-                WebMercMessageList = webMercMessageMapper.selectAll();
+                webMercMessageList = webMercMessageMapper.selectAll();
             }else {
                 throw new BaseException("查询所有用户消息失败");
             }
         } catch (Exception e) {
             throw new BaseException("查询所有用户消息失败");
         }
-        return WebMercMessageList;
+        return webMercMessageList;
     }
 
     @Override
@@ -1393,7 +1393,7 @@ public class WebShowServicesImpl implements WebShowServices {
 
     @Override
     public Map<String, Object> getAllPayFlow(HttpServletRequest request, Integer mercId) {
-        List<WebMerchantBill> webMerchants = null;
+        List<WebMerchantBill> webMerchantBills = null;
         Map<String, Object> map = new HashMap<>();
         String token = request.getHeader("X-TOKEN");
         Cache cache = cacheManager.getCache("base.token");
@@ -1405,8 +1405,8 @@ public class WebShowServicesImpl implements WebShowServices {
                 Example.Criteria criteria = example.createCriteria();
                 criteria.andEqualTo("mercId", mercId);
                 example.setOrderByClause(" `month` desc ");
-                webMerchants = webMerchantBillMapper.selectByExample(example);
-                map.put("webMerchantBills", webMerchants);
+                webMerchantBills = webMerchantBillMapper.selectByExample(example);
+                map.put("webMerchantBills", webMerchantBills);
                 Integer balAmt = webMerchantBillMapper.selectMerchantBalance(mercId);
                 map.put("balAmt", balAmt);
             }
@@ -1550,18 +1550,18 @@ public class WebShowServicesImpl implements WebShowServices {
 
     @Override
     public List<WebMercMessage> selectUserMessage(HttpServletRequest request) {
-        List<WebMercMessage> WebMercMessageList = null;
+        List<WebMercMessage> webMercMessageList = null;
         Payload<UserInfo> payload = authUserInfo(request);
         try {
             Integer userId = payload.getUserInfo().getId();
             WebUser user = new WebUser();
             user.setUserId(userId);
             WebUser webUser = webUserMapper.selectOne(user);
-            WebMercMessageList = webMercMessageMapper.selectTopMessage(webUser.getMercId());
+            webMercMessageList = webMercMessageMapper.selectTopMessage(webUser.getMercId());
         } catch (Exception e) {
             throw new BaseException("查询失败").setCode(HttpStatus.BAD_REQUEST);
         }
-        return WebMercMessageList;
+        return webMercMessageList;
     }
 
     @Override
@@ -1649,8 +1649,8 @@ public class WebShowServicesImpl implements WebShowServices {
                 dm.setDataDt(java.sql.Date.valueOf(df.format(calendar.getTime())));
                 dm.setMercId(charge.getMercId());
                 Integer count = 0;
-                int count1 = datasvsMerchbalMapper.select(dm).size();
-                if(count1 == 0){
+                int yesterdayBalRows = datasvsMerchbalMapper.select(dm).size();
+                if(yesterdayBalRows == 0){
                     dm.setBalAmt(new BigDecimal(0));
                     count = datasvsMerchbalMapper.insert(dm);
                 }
@@ -1768,7 +1768,7 @@ public class WebShowServicesImpl implements WebShowServices {
             if(!payload.getUserInfo().getRole().contains("admin")) {
                 throw new BaseException("查询失败");
             }
-            list = datasvsSupplier.selectAll();
+            list = datasvsSupplierMapper.selectAll();
         }catch (Exception e) {
             throw new BaseException("查询失败");
         }
@@ -1776,11 +1776,11 @@ public class WebShowServicesImpl implements WebShowServices {
     }
 
     @Override
-    public void insertMerchantBack(HttpServletRequest request, WebMerchant pro) {
+    public void insertMerchantBack(HttpServletRequest request, WebMerchant merchant) {
         Payload<UserInfo> payload = authUserInfo(request);
         try{
             if (payload.getUserInfo().getRole().contains("admin") ) {
-                int cnt = webMerchantMapper.insert(pro);
+                int cnt = webMerchantMapper.insert(merchant);
                 if(cnt == 0) {
                     throw new BaseException("新增商户/供应商失败");
                 }
@@ -1793,11 +1793,11 @@ public class WebShowServicesImpl implements WebShowServices {
     }
 
     @Override
-    public void insertSupplier(HttpServletRequest request, DatasvsSupplier pro) {
+    public void insertSupplier(HttpServletRequest request, DatasvsSupplier supplier) {
         Payload<UserInfo> payload = authUserInfo(request);
         try{
             if (payload.getUserInfo().getRole().contains("admin") ) {
-                int cnt = datasvsSupplier.insert(pro);
+                int cnt = datasvsSupplierMapper.insert(supplier);
                 if(cnt == 0) {
                     throw new BaseException("新增服务失败");
                 }
@@ -1827,11 +1827,11 @@ public class WebShowServicesImpl implements WebShowServices {
     }
 
     @Override
-    public void updateSupplier(HttpServletRequest request, DatasvsSupplier pro) {
+    public void updateSupplier(HttpServletRequest request, DatasvsSupplier supplier) {
         Payload<UserInfo> payload = authUserInfo(request);
         try{
             if (payload.getUserInfo().getRole().contains("admin") ) {
-                int cnt = datasvsSupplier.updateByPrimaryKeySelective(pro);
+                int cnt = datasvsSupplierMapper.updateByPrimaryKeySelective(supplier);
                 if(cnt == 0) {
                     throw new BaseException("修改服务失败");
                 }

@@ -274,9 +274,9 @@ public class WebShowController {
     }
 
     @PostMapping(value = "/show/OCR")
-    public ApiReturn<String> UseOCR(HttpServletRequest request, String photo, String suffix){
+    public ApiReturn<String> useOCR(HttpServletRequest request, String photo, String suffix){
         DataContent dataContent = new DataContent(photo, suffix);
-        String ocrResult = webShowServices.UseOCR(request, dataContent);
+        String ocrResult = webShowServices.useOCR(request, dataContent);
         System.out.println("ocrResult 9999= "+ocrResult);
         return new ApiReturn<>().setCode(HttpStatus.OK.value()).setMessage(ocrResult);
     }
@@ -322,7 +322,7 @@ public class WebShowController {
 
     @PostMapping(value = "/show/getmerchantproduct")
     public ApiReturn<List> getMerchantProduct(HttpServletRequest request){
-        return new ApiReturn<>().setCode(HttpStatus.OK.value()).setMessage(webShowServices.getmerchantproduct(request));
+        return new ApiReturn<>().setCode(HttpStatus.OK.value()).setMessage(webShowServices.getMerchantProduct(request));
     }
 
     @PostMapping(value = "/show/getmercproduct")
@@ -370,13 +370,13 @@ public class WebShowController {
 
     @PostMapping(value = "/show/getallpayflow")
     public ApiReturn<Map> getAllPayFlow(HttpServletRequest request, Integer mercId){
-        return new ApiReturn<>().setCode(200).setMessage(webShowServices.getAllPayFlow(request, mercId));
+        return new ApiReturn<>().setCode(HttpStatus.OK.value()).setMessage(webShowServices.getAllPayFlow(request, mercId));
     }
 
     @PostMapping(value = "/show/sendsecretkeytomail")
     public ApiReturn<String> sendSecretKeyToMail(HttpServletRequest request, String email, String content){
         webShowServices.sendSecretKeyToMail(request, email, content);
-        return new ApiReturn<>().setCode(200).setMessage("邮件发送成功");
+        return new ApiReturn<>().setCode(HttpStatus.OK.value()).setMessage("邮件发送成功");
     }
 
     @PostMapping(value = "/show/refreshBal")
@@ -397,8 +397,8 @@ public class WebShowController {
     }
 
     @PostMapping(value = "/show/updateprodistpara")
-    public ApiReturn<String> updateProDistPara(HttpServletRequest request, DatasvsDistributePara charge){
-        webShowServices.updateProDistPara(request,charge);
+    public ApiReturn<String> updateProDistPara(HttpServletRequest request, DatasvsDistributePara para){
+        webShowServices.updateProDistPara(request,para);
         return new ApiReturn<>().setCode(HttpStatus.OK.value()).setMessage("修改成功");
     }
 
@@ -413,14 +413,14 @@ public class WebShowController {
     }
 
     @PostMapping(value = "/show/insertsupplier")
-    public ApiReturn<String> insertSupplier(HttpServletRequest request, DatasvsSupplier para){
-        webShowServices.insertSupplier(request,para);
+    public ApiReturn<String> insertSupplier(HttpServletRequest request, DatasvsSupplier supplier){
+        webShowServices.insertSupplier(request,supplier);
         return new ApiReturn<>().setCode(HttpStatus.OK.value()).setMessage("新增成功");
     }
 
     @PostMapping(value = "/show/updatesupplier")
-    public ApiReturn<String> updateSupplier(HttpServletRequest request, DatasvsSupplier para){
-        webShowServices.updateSupplier(request,para);
+    public ApiReturn<String> updateSupplier(HttpServletRequest request, DatasvsSupplier supplier){
+        webShowServices.updateSupplier(request,supplier);
         return new ApiReturn<>().setCode(HttpStatus.OK.value()).setMessage("修改成功");
     }
 
@@ -442,14 +442,14 @@ public class WebShowController {
     }
 
     @PostMapping(value = "/show/insertarticle")
-    public ApiReturn<String> insertArticle(HttpServletRequest request, WebArticle para){
-        webShowServices.insertArticle(request,para);
+    public ApiReturn<String> insertArticle(HttpServletRequest request, WebArticle article){
+        webShowServices.insertArticle(request,article);
         return new ApiReturn<>().setCode(HttpStatus.OK.value()).setMessage("新增成功");
     }
 
     @PostMapping(value = "/show/updatearticle")
-    public ApiReturn<String> updateArticle(HttpServletRequest request, WebArticle para){
-        webShowServices.updateArticle(request,para);
+    public ApiReturn<String> updateArticle(HttpServletRequest request, WebArticle article){
+        webShowServices.updateArticle(request,article);
         return new ApiReturn<>().setCode(HttpStatus.OK.value()).setMessage("修改成功");
     }
 
