@@ -103,7 +103,7 @@ public class Indexv2ThirdApiService extends BaseThirdApiService <IndexV2Req, Ind
         // Merchants without an ip list accept requests from any address.
         if (StringUtils.isBlank(ipList) == false) {
             String clientIpAddr= HttpUtils.getClientIpAddr(request);
-            log.info("HighnetWorthV1Service 请求IP:" + clientIpAddr);
+            log.info("Indexv2ThirdApiService 请求IP:" + clientIpAddr);
             //比对原ip
             if (StringUtils.isBlank(ipList) == false && ipListContains(ipList, clientIpAddr) == false) {
                 return HandlerStream.build(HandlerStream.ErrorCode,"商户IP信息异常by ip addr error", null, "F002");
