@@ -1,7 +1,5 @@
 package com.quariren.service.impl;
 
-import com.quariren.service.impl.schedule.MerchBalServices;
-
 import freemarker.cache.FileTemplateLoader;
 import freemarker.cache.TemplateLoader;
 import freemarker.template.Configuration;
@@ -35,7 +33,7 @@ import org.springframework.ui.freemarker.FreeMarkerTemplateUtils;
 @Service
 public class MailService {
 
-    private static final Logger log = LoggerFactory.getLogger(MerchBalServices.class);
+    private static final Logger log = LoggerFactory.getLogger(MailService.class);
 
     @Autowired
     //接口 JavaMailSender默认实现类 org.springframework.mail.javamail.JavaMailSenderImpl
