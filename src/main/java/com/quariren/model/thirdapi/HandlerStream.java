@@ -27,9 +27,8 @@ public class HandlerStream<T> {
     }
 
     public boolean isSuccess() {
-        // Tests the literal 1 rather than SuccessCode, so SuccessCode must stay 1; a null code
-        // counts as failure.
-        return this.code!=null && this.code.intValue() == 1;
+        // A null code counts as failure.
+        return this.code!=null && this.code.intValue() == SuccessCode;
     }
 
     public static <C> HandlerStream<C> build(Integer code, String msg, C data) {
